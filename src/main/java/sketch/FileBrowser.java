@@ -1,0 +1,88 @@
+package sketch;
+
+import java.awt.Frame;
+import java.io.File;
+
+import javax.swing.JFileChooser;
+import javax.swing.filechooser.FileNameExtensionFilter;
+
+/**
+ * Opens file choosers to load dxf or 3dm files and to pick a file to save
+ * as dxf, 3dm, jpeg or pdf.
+ * 
+ */
+
+public class FileBrowser {
+  public static File sourceFile;
+
+  public static File savedFile;
+
+  public static File choose(Frame f, String fileType) {
+    String filename;
+    sourceFile = null;
+
+    JFileChooser chooser = new JFileChooser();
+    if (fileType == "dxf") {
+      FileNameExtensionFilter filter = new FileNameExtensionFilter("dxf", "dxf");
+      chooser.setFileFilter(filter);
+    }
+    else if (fileType == "3dm") {
+      FileNameExtensionFilter filter = new FileNameExtensionFilter("3dm", "3dm");
+      chooser.setFileFilter(filter);
+    }
+
+    chooser.showOpenDialog(f);
+
+    sourceFile = chooser.getSelectedFile();
+
+    // only if user chooses a real file
+    if (sourceFile != null) {
+      filename = sourceFile.getName();
+      System.out.println("You have chosen: " + filename);
+      System.out.println(sourceFile.getPath());
+    }
+
+    return sourceFile;
+  }
+
+  public static void save(Frame f, String fileType) {
+    savedFile = null;
+    JFileChooser chooser = new JFileChooser();
+    if (fileType == "dxf") {
+      FileNameExtensionFilter filter = new FileNameExtensionFilter("DXF file", "dxf");
+      chooser.setFileFilter(filter);
+    }
+    else if (fileType == "3dm") {
+      FileNameExtensionFilter filter = new FileNameExtensionFilter("3DM file", "3dm");
+      chooser.setFileFilter(filter);
+    }
+    else if (fileType == "jpeg") {
+      FileNameExtensionFilter filter = new FileNameExtensionFilter("JPEG file", "jpeg");
+      chooser.setFileFilter(filter);
+    }
+
+    else if (fileType == "pdf") {
+      FileNameExtensionFilter filter = new FileNameExtensionFilter("PDF file", "pdf");
+      chooser.setFileFilter(filter);
+    }
+
+    chooser.showSaveDialog(f);
+
+    // check if a file has been chosen
+    if (chooser.getSelectedFile() != null) {
+      String saveFile = chooser.getSelectedFile().getAbsolutePath();
+      if (!saveFile.toLowerCase().endsWith(fileType)) {
+        saveFile = saveFile + "." + fileType;
+      }
+      savedFile = new File(saveFile);
+    }
+
+    // report the chosen file
+    if (savedFile != null) {
+      String filename = savedFile.getName();
+      filename = filename.split("\\.")[0];
+      System.out.println("You have chosen: " + filename);
+      System.out.println(savedFile.getPath());
+    }
+  }
+}
