@@ -70,6 +70,7 @@ public class ImportExport {
 
 		constraints = new ArrayList<Vector3D>();//coordinates of support
 		constrainType = new ArrayList<String>();//type of constraint
+		faces = new IMesh[0];//dxf files hold no faces
 
 		if(dxfString[3].equals("ENTITIES")){
 			//only if dxf is outputed from processing dxf library

@@ -1182,7 +1182,7 @@ public class MainSketch extends PApplet {
 			gui.getDropdown("loads").setInactive("pull");
 			gui.getDropdown("tools").setInactive("move");
 			gui.getDropdown("tools").setInactive("delete");
-			gui.getDropdown("loads").setInactive("point_loads");
+			gui.getDropdown("loads").setInactive("point_load");
 		}
 
 		// Pull load selection:
@@ -2300,7 +2300,7 @@ public class MainSketch extends PApplet {
 			}
 		}
 		String path = this.sourceFile.getParent()
-				+ "\\elementProperties.csv";
+				+ File.separator + "elementProperties.csv";
 		linearElementRadius = new ArrayList<Float>();
 		linearElementModulus = new ArrayList<Float>();
 		if (new File(path).exists()) {

@@ -137,7 +137,7 @@ public class Plot {
 					Particle p = particleSystem.getParticle(k);
 
 					Vec pos = gui.mainScene.camera().projectedCoordinatesOf(p.position.toVec());
-					String partNum = String.valueOf(particleSystem.particleIndex.getKey(p) + 1);
+					String partNum = String.valueOf((Integer) particleSystem.particleIndex.getKey(p) + 1);
 
 				}
 
@@ -145,7 +145,7 @@ public class Plot {
 
 					LinearElement s = particleSystem.getLinearElement(k);
 
-					String elemNum = String.valueOf(particleSystem.elementIndex.getKey(s) + 1);
+					String elemNum = String.valueOf((Integer) particleSystem.elementIndex.getKey(s) + 1);
 
 					Vec pos = gui.mainScene.camera().projectedCoordinatesOf(s.getMidPoint().toVec());
 				}

@@ -375,7 +375,7 @@ public class UpdateGUI{
 			addNodesInMouseGrabbingPool();
 			gui.getDropdown("loads").setInactive("pull");
 			gui.getDropdown("tools").setInactive("move");
-			gui.getDropdown("loads").setInactive("point_loads");
+			gui.getDropdown("loads").setInactive("point_load");
 			gui.getDropdown("loads").setInactive("udl");
 		}
 		//if the element dropdown is not set to null and the drag and drop operation is not in place,
