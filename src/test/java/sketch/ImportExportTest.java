@@ -1,0 +1,153 @@
+package sketch;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import elements.LinearElement;
+import physics.Particle;
+
+public class ImportExportTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@After
+	public void forgetFiles() {
+		FileBrowser.sourceFile = null;
+		FileBrowser.savedFile = null;
+	}
+
+	// A layered DXF as AutoCAD writes it (file coordinates, z up): two beams, a cable,
+	// a pin and an encastre, plus a TEXT and a line on a layer the program does not know.
+	static final String[] LAYERED = {
+			"0", "SECTION", "2", "HEADER", "9", "$ACADVER", "1", "AC1015", "0", "ENDSEC",
+			"0", "SECTION", "2", "TABLES", "0", "TABLE", "2", "LAYER", "70", "2",
+			"0", "LAYER", "2", "beam", "70", "0", "62", "7", "0", "LAYER", "2", "cable", "70", "0", "62", "1",
+			"0", "ENDTAB", "0", "ENDSEC",
+			"0", "SECTION", "2", "ENTITIES",
+			"0", "LINE", "5", "2A", "8", "beam", "10", "0.0", "20", "0.0", "30", "0.0", "11", "0.0", "21", "0.0", "31", "300.0",
+			"0", "LINE", "5", "2B", "8", "beam", "10", "400.0", "20", "100.0", "30", "300.0", "11", "400.0", "21", "100.0", "31", "0.0",
+			"0", "TEXT", "5", "2C", "8", "beam", "10", "50.0", "20", "0.0", "30", "0.0", "40", "10.0", "1", "portal",
+			"0", "LINE", "5", "2D", "8", "dimensions", "10", "0.0", "20", "-50.0", "30", "0.0", "11", "400.0", "21", "-50.0", "31", "0.0",
+			"0", "LINE", "5", "2E", "8", "cable", "10", "0.0", "20", "0.0", "30", "300.0", "11", "400.0", "21", "100.0", "31", "300.0",
+			"0", "CIRCLE", "5", "2F", "8", "pin", "10", "0.0", "20", "0.0", "30", "0.0", "40", "5.0",
+			"0", "CIRCLE", "5", "30", "8", "encastre", "10", "400.0", "20", "100.0", "30", "0.0", "40", "5.0",
+			"0", "ENDSEC", "0", "EOF" };
+
+	/** Imports the file as mouseReleased does once FileBrowser.choose returns it. */
+	static void importFile(MainSketch s, File f) {
+		FileBrowser.sourceFile = f;
+		s.sourceFile = f;
+		s.gui.getDropdown("reset").setState("reset");
+		TestSketch.frames(s, 1);
+	}
+
+	/** Exports through draw(), with the flag the export dropdown sets after the chooser. */
+	File export(MainSketch s, String name) {
+		FileBrowser.savedFile = tmp(name);
+		if (name.endsWith("dxf")) {
+			s.recordDxf = true;
+		} else if (name.endsWith("3dm")) {
+			s.save3dm = true;
+		} else {
+			s.saveJpeg = true;
+		}
+		TestSketch.frames(s, 1);
+		assertFalse(s.recordDxf | s.save3dm | s.saveJpeg);
+		return FileBrowser.savedFile;
+	}
+
+	File tmp(String name) {
+		return new File(tmp.getRoot(), name);
+	}
+
+	/** Sorted lines: node positions (and supports), elements as type and end positions. */
+	static String model(MainSketch s, boolean supports) {
+		ArrayList<String> lines = new ArrayList<String>();
+		for (int k = 0; k < s.particleSystem.getNumberOfParticles(); k++) {
+			Particle p = s.particleSystem.getParticle(k);
+			lines.add(at(p) + (!supports ? "" : p.isFullyConstrained() ? " encastre" : p.isPinned() ? " pin" : ""));
+		}
+		for (int k = 0; k < s.particleSystem.getNumberOfLinearElements(); k++) {
+			LinearElement e = s.particleSystem.getLinearElement(k);
+			lines.add(e.type + at(e.getOneEnd()) + at(e.getTheOtherEnd()));
+		}
+		Collections.sort(lines);
+		return String.join("\n", lines);
+	}
+
+	static String at(Particle p) {
+		return " (" + Math.round(p.position.x) + " " + Math.round(p.position.y) + " " + Math.round(p.position.z) + ")";
+	}
+
+	MainSketch start() {
+		MainSketch s = TestSketch.start();
+		TestSketch.frames(s, 1);
+		return s;
+	}
+
+	// Jobs 16 and 14: DXF export of the model, then import of that file (the program's own layout).
+	@Test
+	public void dxfExportThenImportGivesTheSameNodesElementsAndTypes() throws Exception {
+		MainSketch s = start();
+		s.particleSystem.getLinearElement(1).setType("cable");
+		s.particleSystem.getLinearElement(2).setType("bar");
+		String before = model(s, false);
+		File f = export(s, "model.dxf");
+		importFile(s, f);
+		assertEquals(before, model(s, false));
+	}
+
+	// Job 14: a layered AutoCAD DXF with elementProperties.csv beside it; unknown entity and layer are skipped.
+	@Test
+	public void layeredDxfImportsElementsSupportsAndProperties() throws Exception {
+		MainSketch s = start();
+		File f = tmp("portal.dxf");
+		StringBuilder dxf = new StringBuilder();
+		for (int i = 0; i < LAYERED.length; i += 2) {
+			dxf.append(String.format("%3s\r\n%s\r\n", LAYERED[i], LAYERED[i + 1]));
+		}
+		Files.write(f.toPath(), dxf.toString().getBytes("US-ASCII"));
+		Files.write(tmp("elementProperties.csv").toPath(), "radius,modulus\n2,30000\n3,40000\n0.5,150000\n".getBytes());
+		importFile(s, f);
+		assertEquals(" (0 -300 0)\n (0 0 0) pin\n (400 -300 -100)\n (400 0 -100) encastre\n"
+				+ "beam (0 0 0) (0 -300 0)\nbeam (400 -300 -100) (400 0 -100)\ncable (0 -300 0) (400 -300 -100)", model(s, true));
+		float[][] props = { { 2, 30000 }, { 3, 40000 }, { 0.5f, 150000 } };
+		for (int k = 0; k < 3; k++) {
+			assertEquals(props[k][0], s.particleSystem.getLinearElement(k).getSecRadius(), 1e-6);
+			assertEquals(props[k][1], s.particleSystem.getLinearElement(k).getE(), 1e-3);
+		}
+		// A properties file whose rows do not match the elements gives the slider values.
+		Files.write(tmp("elementProperties.csv").toPath(), "radius,modulus\n2,30000\n".getBytes());
+		importFile(s, f);
+		assertEquals(3, s.particleSystem.getNumberOfLinearElements());
+		assertEquals(1, s.particleSystem.getLinearElement(2).getSecRadius(), 1e-6);
+		assertEquals(21000, s.particleSystem.getLinearElement(2).getE(), 1e-3);
+	}
+
+	// Jobs 16 and 15: 3DM export, then import, keeps elements, types and supports.
+	@Test
+	public void threeDMExportThenImportKeepsElementsAndSupports() throws Exception {
+		MainSketch s = start();
+		s.particleSystem.getParticle(0).makePinned();
+		s.particleSystem.getLinearElement(1).setType("actuator");
+		String before = model(s, true);
+		importFile(s, export(s, "model.3dm"));
+		assertEquals(before, model(s, true));
+	}
+
+	// Job 16: the JPEG export writes the frame.
+	@Test
+	public void jpegExportWritesTheFrame() throws Exception {
+		byte[] jpeg = Files.readAllBytes(export(start(), "view.jpeg").toPath());
+		assertTrue(jpeg.length > 1000 && jpeg[0] == (byte) 0xFF && jpeg[1] == (byte) 0xD8);
+	}
+}
