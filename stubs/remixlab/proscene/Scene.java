@@ -350,7 +350,8 @@ public class Scene implements PConstants {
 	 * that grabs becomes the input grabber, else the default grabber (initially the eye frame) is. A drag (begun
 	 * while the agent is enabled) is sent to the input grabber with the action bound to its button and modifiers
 	 * (EYE bindings for the eye frame, FRAME bindings for other frames); a wheel turn likewise. While disabled,
-	 * moves, presses, drags and wheel turns are ignored; the pool and input grabber stay queryable.
+	 * drags and wheel turns are ignored and moves or presses only end the hover (the default grabber is the input
+	 * grabber again); the pool and input grabber stay queryable.
 	 */
 	public class ProsceneMouse extends Agent {
 		protected boolean enabled = true, dragging;
@@ -379,13 +380,15 @@ public class Scene implements PConstants {
 				dragging = false;
 			else if (action == MouseEvent.PRESS)
 				dragging = enabled;
-			if (enabled) {
-				if (action == MouseEvent.MOVE || action == MouseEvent.PRESS)
+			if (action == MouseEvent.MOVE || action == MouseEvent.PRESS) {
+				if (enabled)
 					updateTrackedGrabber(new DOF2Event(x, y));
-				else if (action == MouseEvent.DRAG && dragging)
-					send(new DOF2Event(x, y, x - lastX, y - lastY, binding(e), 0));
-				else if (action == MouseEvent.WHEEL && e.getCount() != 0)
-					send(new DOF2Event(x, y, 0, 0, null, e.getCount()));
+				else
+					trackedGrabber = null; // the pointer is outside the scene's area: nothing grabs
+			} else if (enabled && action == MouseEvent.DRAG && dragging) {
+				send(new DOF2Event(x, y, x - lastX, y - lastY, binding(e), 0));
+			} else if (enabled && action == MouseEvent.WHEEL && e.getCount() != 0) {
+				send(new DOF2Event(x, y, 0, 0, null, e.getCount()));
 			}
 			lastX = x;
 			lastY = y;
@@ -395,7 +398,9 @@ public class Scene implements PConstants {
 			Grabber g = inputGrabber();
 			if (!(g instanceof InteractiveFrame))
 				return null;
-			return (g instanceof InteractiveEyeFrame ? eyeDrags : frameDrags).get(key(e.getModifiers(), e.getButton()));
+			// AWT reports the right button with the META bit and the center one with ALT: drop that alias
+			int b = e.getButton(), m = e.getModifiers() & ~(b == RIGHT ? MouseEvent.META : b == CENTER ? MouseEvent.ALT : 0);
+			return (g instanceof InteractiveEyeFrame ? eyeDrags : frameDrags).get(key(m, b));
 		}
 
 		protected void send(DOF2Event event) {

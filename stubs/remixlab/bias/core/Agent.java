@@ -33,9 +33,9 @@ public class Agent {
 		return pool.remove(g);
 	}
 
+	/** Empties the pool; as in proscene, the tracked grabber keeps grabbing until the next poll. */
 	public void clearPool() {
 		pool.clear();
-		trackedGrabber = null;
 	}
 
 	/** The pool member that grabs, else the default grabber; never null once a default grabber is set. */
