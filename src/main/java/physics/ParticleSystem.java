@@ -216,7 +216,9 @@ public class ParticleSystem {
 					linearElementsDef.add(0F);
 					linearElementsCableDef.add(Math.abs(f.currentDiffLengthOrigSq));
 				}
+				float plotted = f.stress; // the stress plot's (e.g. von Mises) value
 				linearElementsStress.add(Math.abs(f.computeAxialStress()));
+				f.stress = plotted;
 			}
 		}
 
