@@ -1,5 +1,6 @@
 package sketch;
 
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.io.File;
 
@@ -13,11 +14,26 @@ import javax.swing.filechooser.FileNameExtensionFilter;
  */
 
 public class FileBrowser {
-  public static File sourceFile;
+  public static volatile File sourceFile;
 
-  public static File savedFile;
+  public static volatile File savedFile;
 
-  public static File choose(Frame f, String fileType) {
+  // set when a file to load has been chosen: MainSketch takes sourceFile on its next frame
+  public static volatile boolean chosen;
+
+  // The dialogs open after the current frame: a P3D frame holds the AWT lock
+  // while it runs, and a dialog opened inside it gets no input on Linux.
+  public static void choose(Frame f, String fileType) {
+    EventQueue.invokeLater(() -> chosen = chooseNow(f, fileType) != null);
+  }
+
+  // the writers in ImportExport wait for savedFile
+  public static void save(Frame f, String fileType) {
+    savedFile = null;
+    EventQueue.invokeLater(() -> saveNow(f, fileType));
+  }
+
+  static File chooseNow(Frame f, String fileType) {
     String filename;
     sourceFile = null;
 
@@ -45,7 +61,7 @@ public class FileBrowser {
     return sourceFile;
   }
 
-  public static void save(Frame f, String fileType) {
+  static void saveNow(Frame f, String fileType) {
     savedFile = null;
     JFileChooser chooser = new JFileChooser();
     if (fileType == "dxf") {

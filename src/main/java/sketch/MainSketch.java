@@ -455,6 +455,12 @@ public class MainSketch extends PApplet {
 		
 		// Add loads:
 		applyLoads();
+		// Load the file chosen in FileBrowser.choose:
+		if (FileBrowser.chosen) {
+			FileBrowser.chosen = false;
+			sourceFile = FileBrowser.sourceFile;
+			gui.getDropdown("reset").setState("reset");
+		}
 		reset();
 
 		// Draw new nodes/elements if node/element drawing tools are active:
@@ -1538,20 +1544,14 @@ public class MainSketch extends PApplet {
 		if (gui.getDropdown("import").isActive("dxf")) {
 			gui.getDropdown("import").setInactive("dxf");
 			noLoop();
-			sourceFile = FileBrowser.choose(this.frame, "dxf");
-			if (sourceFile != null) {
-				gui.getDropdown("reset").setState("reset");
-			}
+			FileBrowser.choose(this.frame, "dxf"); // loaded in draw() once chosen
 			loop();
 		}
 
 		if (gui.getDropdown("import").isActive("3dm")) {
 			gui.getDropdown("import").setInactive("3dm");
 			noLoop();
-			sourceFile = FileBrowser.choose(this.frame, "3dm");
-			if (sourceFile != null) {
-				gui.getDropdown("reset").setState("reset");
-			}
+			FileBrowser.choose(this.frame, "3dm"); // loaded in draw() once chosen
 			loop();
 		}
 

@@ -23,6 +23,7 @@ public class ImportExportTest {
 	public void forgetFiles() {
 		FileBrowser.sourceFile = null;
 		FileBrowser.savedFile = null;
+		FileBrowser.chosen = false;
 	}
 
 	// A layered DXF as AutoCAD writes it (file coordinates, z up): two beams, a cable,
@@ -42,27 +43,23 @@ public class ImportExportTest {
 			"0", "CIRCLE", "5", "30", "8", "encastre", "10", "400.0", "20", "100.0", "30", "0.0", "40", "5.0",
 			"0", "ENDSEC", "0", "EOF" };
 
-	/** Imports the file as mouseReleased does once FileBrowser.choose returns it. */
-	static void importFile(MainSketch s, File f) {
-		FileBrowser.sourceFile = f;
-		s.sourceFile = f;
-		s.gui.getDropdown("reset").setState("reset");
-		TestSketch.frames(s, 1);
+	/** Imports the file through the IMPORT dropdown and its chooser. */
+	static void importFile(MainSketch s, File f) throws Exception {
+		TestSketch.pick(s, 4, "import", extension(f.getName()));
+		TestSketch.answer(s, f);
 	}
 
-	/** Exports through draw(), with the flag the export dropdown sets after the chooser. */
-	File export(MainSketch s, String name) {
-		FileBrowser.savedFile = tmp(name);
-		if (name.endsWith("dxf")) {
-			s.recordDxf = true;
-		} else if (name.endsWith("3dm")) {
-			s.save3dm = true;
-		} else {
-			s.saveJpeg = true;
-		}
-		TestSketch.frames(s, 1);
+	/** Exports through the EXPORT dropdown and its chooser; draw() writes the file. */
+	File export(MainSketch s, String name) throws Exception {
+		TestSketch.pick(s, 4, "export", extension(name));
+		TestSketch.answer(s, tmp(name));
 		assertFalse(s.recordDxf | s.save3dm | s.saveJpeg);
 		return FileBrowser.savedFile;
+	}
+
+	/** The dropdown state id of a file's extension (the GUI compares ids with ==). */
+	static String extension(String name) {
+		return name.substring(name.lastIndexOf('.') + 1).intern();
 	}
 
 	File tmp(String name) {
@@ -142,6 +139,21 @@ public class ImportExportTest {
 		String before = model(s, true);
 		importFile(s, export(s, "model.3dm"));
 		assertEquals(before, model(s, true));
+	}
+
+	// Jobs 14 and 16: a cancelled chooser changes nothing; the export waits for a file.
+	@Test
+	public void cancelledChoosersLeaveTheModelAndWriteNothing() throws Exception {
+		MainSketch s = start();
+		s.particleSystem.getLinearElement(1).setType("cable");
+		String before = model(s, false);
+		TestSketch.pick(s, 4, "import", "dxf");
+		TestSketch.answer(s, null);
+		assertEquals(before, model(s, false));
+		TestSketch.pick(s, 4, "export", "dxf");
+		TestSketch.answer(s, null);
+		assertTrue(s.recordDxf);
+		assertNull(FileBrowser.savedFile);
 	}
 
 	// Job 16: the JPEG export writes the frame.

@@ -27,13 +27,11 @@ public class LogDataTest {
 			TestSketch.frames(s, 1);
 		}
 		assertEquals(2 + 3, s.particleSystem.nodeDispLog.size()); // headers and 3 samples
-		// Stop as the record button does, short of its save dialog:
+		// Stop, and save the log through the chooser:
 		File file = File.createTempFile("log", ".txt");
 		file.deleteOnExit();
-		FileBrowser.savedFile = file;
-		s.logStressDisp = false;
-		s.writeStressDisp = true;
-		TestSketch.frames(s, 1);
+		pick(s, 2, "logdata", "record");
+		answer(s, file);
 		String[] lines = PApplet.loadStrings(file);
 		FileBrowser.savedFile = null;
 		assertEquals("Stress,beam 1 (nodes 0_1),beam 2 (nodes 1_2),beam 3 (nodes 2_3)", lines[0]);

@@ -1,6 +1,16 @@
 package sketch;
 
+import static org.junit.Assert.assertNotNull;
+
 import geometry.Vector3D;
+
+import java.awt.Component;
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.io.File;
+
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 
 import physics.Particle;
 import physics.ParticleSystem;
@@ -118,6 +128,32 @@ class TestSketch {
 		}
 		frames(s, holdFrames);
 		mouse(s, MouseEvent.RELEASE, x1, y1, PApplet.LEFT);
+	}
+
+	/** Answers the file chooser that the last click opened, as its Open/Save button (or Cancel, for null) does. */
+	static void answer(MainSketch s, File f) throws Exception {
+		JFileChooser chooser = null;
+		for (long end = System.currentTimeMillis() + 10000; chooser == null && System.currentTimeMillis() < end;) {
+			frames(s, 1); // the click is handled in a frame once the sketch loops
+			Thread.sleep(50);
+			for (Window w : Window.getWindows()) {
+				for (Component c : w instanceof JDialog && w.isShowing() ? ((JDialog) w).getContentPane().getComponents() : new Component[0]) {
+					if (c instanceof JFileChooser) chooser = (JFileChooser) c;
+				}
+			}
+		}
+		assertNotNull("no file chooser", chooser);
+		JFileChooser c = chooser;
+		EventQueue.invokeAndWait(() -> {
+			if (f == null) {
+				c.cancelSelection();
+			} else {
+				c.setSelectedFile(f);
+				c.approveSelection();
+			}
+		});
+		EventQueue.invokeAndWait(() -> {}); // the dialog has returned
+		frames(s, 1);
 	}
 
 	/** Screen position of the model point (x, y, 0). */
