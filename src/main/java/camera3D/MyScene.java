@@ -72,6 +72,9 @@ public class MyScene extends Scene {
       if ((((mid_.x() < tempEnd.x) ? 1 : 0) & ((mid_.y() < tempEnd.y) ? 1 : 0) & ((mid_.x() > tempStart.x) ? 1 : 0) & ((mid_.y() > tempStart.y) ? 1 : 0)) != 0) {
         el_.insideBoxSelection = true;
         this.motionAgent().setDefaultGrabber(el_.mouseGrabber);
+      } else {
+        el_.insideBoxSelection = false;
+        gui.mainScene.motionAgent().setDefaultGrabber(gui.mainScene.eye().frame());
       }
     } else {
       if ((((mid_.x() < tempEnd.x) ? 1 : 0) & ((mid_.y() < tempEnd.y) ? 1 : 0) & ((mid_.x() > tempStart.x) ? 1 : 0) & ((mid_.y() > tempStart.y) ? 1 : 0)) != 0) {
@@ -228,9 +231,9 @@ public class MyScene extends Scene {
   }
 
   protected void drawScreenRotateHint() {
-    pg().pushStyle();
     if (!(motionAgent() instanceof ProsceneMouse))
       return;
+    pg().pushStyle();
     float p1x = mainSketch.mouseX;
     float p1y = mainSketch.mouseY;
     Vec p2 = eye().projectedCoordinatesOf(anchor());

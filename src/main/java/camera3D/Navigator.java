@@ -189,9 +189,8 @@ public class Navigator {
   }
 
   public void tranformDrawingPlaneFrame(float translation) {
-    Vec oldSlide = slide.get();
     slide = new Vec(0, oldTranslation - translation, 0);
-    boolean changed = oldSlide.x() != slide.x() || oldSlide.y() != slide.y() || oldSlide.z() != slide.z();
+    boolean changed = slide.y() != 0;
 
     tranSlide = drawingPlaneFrame.inverseTransformOf(slide);
     if (drawingPlaneFrame.referenceFrame() != null)

@@ -311,6 +311,7 @@ public class LinearElement implements Element {
           if (currentDiffLengthSq <= 0 && isCable) {
             // no compression forces in cable elements
             axialForce.set(0, 0, 0);
+            axialForceConst = 0;
           } else {
             axialForceConst = stiffness * currentDiffLengthSq;
             axialForce = orientationVectorU.multiply(axialForceConst);
@@ -406,14 +407,12 @@ public class LinearElement implements Element {
 
             float torsionContribution = torsion * ((endCurrentOrientationX[0].getComponent(j) * endCurrentOrientationY[1].getComponent(k)) - (endCurrentOrientationY[0].getComponent(j) * endCurrentOrientationX[1].getComponent(k)) - ( (endCurrentOrientationX[0].getComponent(k) * endCurrentOrientationY[1].getComponent(j)) - (endCurrentOrientationY[0].getComponent(k) * endCurrentOrientationX[1].getComponent(j))))* 0.5f;
  
-            a.moment.addToComponent(i,  -(bendingMomentXX[0] * (orientationVector.getComponent(k) * endCurrentOrientationY[0].getComponent(j) - orientationVector.getComponent(j) * endCurrentOrientationY[0].getComponent(k)) - bendingMomentYY[0] * (orientationVector.getComponent(k) * endCurrentOrientationX[0].getComponent(j) - orientationVector.getComponent(j) * endCurrentOrientationX[0].getComponent(k))) * invRestLength  +  torsionContribution);
+            // no moments from this element at its released ends
+            a.moment.addToComponent(i, eDof0[i] * ( -(bendingMomentXX[0] * (orientationVector.getComponent(k) * endCurrentOrientationY[0].getComponent(j) - orientationVector.getComponent(j) * endCurrentOrientationY[0].getComponent(k)) - bendingMomentYY[0] * (orientationVector.getComponent(k) * endCurrentOrientationX[0].getComponent(j) - orientationVector.getComponent(j) * endCurrentOrientationX[0].getComponent(k))) * invRestLength  +  torsionContribution));
 
-            b.moment.addToComponent(i,  -(bendingMomentXX[1] * (orientationVector.getComponent(k) * endCurrentOrientationY[1].getComponent(j) - orientationVector.getComponent(j) * endCurrentOrientationY[1].getComponent(k)) - bendingMomentYY[1] * (orientationVector.getComponent(k) * endCurrentOrientationX[1].getComponent(j) - orientationVector.getComponent(j) * endCurrentOrientationX[1].getComponent(k))) * invRestLength  -  torsionContribution);
+            b.moment.addToComponent(i, eDof1[i] * ( -(bendingMomentXX[1] * (orientationVector.getComponent(k) * endCurrentOrientationY[1].getComponent(j) - orientationVector.getComponent(j) * endCurrentOrientationY[1].getComponent(k)) - bendingMomentYY[1] * (orientationVector.getComponent(k) * endCurrentOrientationX[1].getComponent(j) - orientationVector.getComponent(j) * endCurrentOrientationX[1].getComponent(k))) * invRestLength  -  torsionContribution));
           }
             
-  
-          a.moment.multiplyByArray(eDof0);
-          b.moment.multiplyByArray(eDof1);
 
           // Bending moments times length
           bendingMomentXX[0] *= restLength;

@@ -272,8 +272,8 @@ public class Vector3D {
 	        else if (i==1){ j=2; k=0;}
 	        else if (i==2){ j=0; k=1;}
 	        else {j=0;k=0;}
-	        c.setComponent(i,(a.getComponent(i) + ((b.getComponent(i) + 
-	          b.getComponent(j) * a.getComponent(k)) - b.getComponent(k) * a.getComponent(j)) / 2) / tempfloat);
+	        c.setComponent(i,(a.getComponent(i) + b.getComponent(i) + 
+	          (b.getComponent(j) * a.getComponent(k) - b.getComponent(k) * a.getComponent(j)) / 2) / tempfloat);
 	        }
 	      return c;
 	}
@@ -295,7 +295,7 @@ public class Vector3D {
 		tempfloat = 1.0f / (1 - a.dot(b));
 		
 		d = new Vector3D(a.x+b.x, a.y+b.y, a.z+b.z);
-		e = new Vector3D(a.cross(b));
+		e = new Vector3D(a.y * b.z - a.z * b.y, a.z * b.x - a.x * b.z, a.x * b.y - a.y * b.x); // cross() would normalize a and b
 		f = new Vector3D(d.x-e.x, d.y-e.y, d.z-e.z);
 				
 		c = f.multiply(tempfloat);

@@ -150,6 +150,7 @@ public class Particle {
 
 		position = new Vector3D ();
 		prevPosition = new Vector3D ();
+		oldPosition = new Vector3D ();
 		originalPosition = new Vector3D ();
 
 		displacement = new Vector3D ();
@@ -705,7 +706,7 @@ public class Particle {
 
 			for (int i = 0; i <= 2; i++){
 				for (int j = 0; j <= 2; j++){
-					rotationMatrix.set(i,j,orientationRV.getComponent(i) * orientationRV.getComponent(j));
+					rotationMatrix.set(i,j,orientationRV.getComponent(i) * orientationRV.getComponent(j) - (i == j ? orientationRV.lengthSquared() : 0));
 				}
 			}
 
@@ -734,6 +735,7 @@ public class Particle {
 
 			double tempdouble = 1 - asquared;
 
+			rotationMatrix = new Matrix(3,3);
 
 			for (int i = 0; i <= 2; i++){
 
@@ -754,7 +756,7 @@ public class Particle {
 
 				for (int j = 0; j <= 2; j++){
 
-					rotationMatrix.set(i,j,rotationMatrix.get(i, j) + 2.0*orientationRV.getComponent(i) * orientationRV.getComponent(j));
+					rotationMatrix.set(i,j,rotationMatrix.get(i, j) + 2.0*orientationRV.getComponent(i) * orientationRV.getComponent(j) + 2.0*rotationMatrix2.get(i, j));
 					rotationMatrix.set(i, j, rotationMatrix.get(i, j) / tempdouble);
 				}
 			}
@@ -939,12 +941,12 @@ public class Particle {
 		
 		public void setRotInertiaMatrixInverse(){
 		
-			rotInertiaMatrixInverse = rotationMatrix.inverse();
+			rotInertiaMatrixInverse = rotInertiaMatrix.inverse();
 		}
 
-		public final float setStiffness () {
+		public final float setStiffness (float stiffness) {
 
-			return stiffness = stiffness;
+			return this.stiffness = stiffness;
 		}
 
 

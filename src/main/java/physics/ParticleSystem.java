@@ -327,6 +327,9 @@ public class ParticleSystem {
 		attractions.clear();
 		pullLoads.clear();
 		pointLoads.clear();
+		udlLoads.clear();
+		pointLoadParticles.clear();
+		udlLoadElements.clear();
 	}
 
 	public final void clearForces() {
@@ -472,8 +475,8 @@ public class ParticleSystem {
 	public final PointLoad makePointLoad(Particle a, float ks) {
 
 		if (!pointLoadParticles.containsValue(a)) {
-			pointLoadParticles.put(pointLoadParticles.size(), a);
 			PointLoad p = new PointLoad(a, ks, appliedLoadDamping, parent, gui);
+			pointLoadParticles.put(p, a);
 			pointLoads.add(p);
 			return p;
 		} else {
@@ -491,8 +494,8 @@ public class ParticleSystem {
 	public final UdlLoad makeUdlLoad(LinearElement e, float ks) {
 
 		if (!udlLoadElements.containsValue(e)) {
-			udlLoadElements.put(udlLoadElements.size(), e);
 			UdlLoad u = new UdlLoad(e, ks, appliedLoadDamping, parent, gui);
+			udlLoadElements.put(u, e);
 			udlLoads.add(u);
 			return u;
 		} else {
@@ -607,7 +610,7 @@ public class ParticleSystem {
 	}
 
 	public void removePointLoad(int i) {
-		pointLoadParticles.remove(i);
+		pointLoadParticles.remove(pointLoads.get(i));
 		pointLoads.get(i).iFrame.removeFromAgentPool(gui.mainScene.motionAgent());
 		pointLoads.remove(i);
 	}
@@ -654,7 +657,7 @@ public class ParticleSystem {
 	}
 
 	public final UdlLoad removeUdlLoad(int i) {
-		udlLoadElements.remove(i);
+		udlLoadElements.remove(udlLoads.get(i));
 		return (UdlLoad) udlLoads.remove(i);
 	}
 
@@ -860,6 +863,8 @@ public class ParticleSystem {
 					// their thresholds
 					if (!gui.getDropdown("engine").isActive("relax")
 							&& (indMaxStrain == -1 || !getLinearElement(indMaxStrain).isActuator)) {
+						// taken before a breakage shifts the element list
+						LinearElement strainedCable = indMaxStrainCable != -1 ? getLinearElement(indMaxStrainCable) : null;
 						if (maxRot > (maxSRotThreshold / 4) && indMaxRot != -1) {
 							simJointBreakage(getParticle(indMaxRot));
 						}
@@ -868,7 +873,7 @@ public class ParticleSystem {
 						}
 						// a cable breaks at half of its strain threshold
 						if (maxStrainCable >= (maxStrainThresholdCable / 2) && indMaxStrainCable != -1) {
-							simElementsBreakage(getLinearElement(indMaxStrainCable));
+							simElementsBreakage(strainedCable);
 						}
 					}
 					setStableState();

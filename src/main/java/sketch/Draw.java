@@ -750,7 +750,7 @@ public class Draw {
 			}
 		}
 
-		if (((gui.getDropdown("nodes").getState() != null)) & (orthoLock)) {
+		if (((gui.getDropdown("nodes").getState() != null)) & (orthoLock) & !particleSystem.particles.isEmpty()) {
 
 			Particle pTemp = particleSystem.particles
 					.get(particleSystem.particles.size() - 1);
@@ -770,8 +770,8 @@ public class Draw {
 		pIntersectLocal.z = gridStep
 				* PApplet.round(pIntersectLocal.z() / gridStep);
 
-		if (((pIntersectLocal.x >= parent.width / 2 - gridSize / 2) &
-		((pIntersectLocal.x <= parent.width / 2 + gridSize / 2)) &
+		if (((pIntersectLocal.x >= -gridSize / 2) &
+		((pIntersectLocal.x <= gridSize / 2)) &
 		((pIntersectLocal.z >= -gridSize / 2) &
 		(pIntersectLocal.z <= gridSize / 2)))) {
 			gui.drawingPlaneOver = true;
@@ -864,8 +864,9 @@ public class Draw {
 		gui.mainCanvas.noStroke();
 		gui.mainCanvas.strokeWeight(0);
 
-		if ((surfPointsIndex.length%3) == 0) {
-			for (int i = 0; i < surfPointsIndex.length; i = i + 3) {
+		// triangles or quads, as the imported faces are; without faces, triangles when the count allows
+		if (parent.faces != null && parent.faces.length > 0 ? parent.faces[0].vertexNum() == 3 : (surfPointsIndex.length%3) == 0) {
+			for (int i = 0; i + 2 < surfPointsIndex.length; i = i + 3) {
 				if ((particleSystem.currentParticleIndex
 						.containsKey(surfPointsIndex[i]))
 						& (particleSystem.currentParticleIndex
@@ -890,7 +891,7 @@ public class Draw {
 				}
 			}
 		} else {
-			for (int i = 0; i < surfPointsIndex.length; i = i + 4) {
+			for (int i = 0; i + 3 < surfPointsIndex.length; i = i + 4) {
 				if ((particleSystem.currentParticleIndex
 						.containsKey(surfPointsIndex[i]))
 						& (particleSystem.currentParticleIndex

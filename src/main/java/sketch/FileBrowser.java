@@ -47,9 +47,8 @@ public class FileBrowser {
       chooser.setFileFilter(filter);
     }
 
-    chooser.showOpenDialog(f);
-
-    sourceFile = chooser.getSelectedFile();
+    if (chooser.showOpenDialog(f) == JFileChooser.APPROVE_OPTION)
+      sourceFile = chooser.getSelectedFile();
 
     // only if user chooses a real file
     if (sourceFile != null) {
@@ -82,10 +81,8 @@ public class FileBrowser {
       chooser.setFileFilter(filter);
     }
 
-    chooser.showSaveDialog(f);
-
     // check if a file has been chosen
-    if (chooser.getSelectedFile() != null) {
+    if (chooser.showSaveDialog(f) == JFileChooser.APPROVE_OPTION && chooser.getSelectedFile() != null) {
       String saveFile = chooser.getSelectedFile().getAbsolutePath();
       if (!saveFile.toLowerCase().endsWith(fileType)) {
         saveFile = saveFile + "." + fileType;

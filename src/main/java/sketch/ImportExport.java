@@ -11,7 +11,7 @@ import igeo.IMesh;
 import igeo.IObject;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -90,10 +90,10 @@ public class ImportExport {
 
 			DXFParser parser = (DXFParser) ParserBuilder.createDefaultParser();
 			try {
-				try {
-					parser.parse(new FileInputStream(sourceFile),"");
+				try (FileInputStream in = new FileInputStream(sourceFile)) {
+					parser.parse(in,"");
 				} 
-				catch (FileNotFoundException e) {
+				catch (IOException e) {
 					e.printStackTrace();
 				}
 				DXFDocument doc = parser.getDocument();
@@ -347,9 +347,9 @@ public class ImportExport {
 			}		
 
 			if(parent.surfPointsIndex!=null&&parent.surfPointsIndex.length>0){
-				if(parent.surfPointsIndex.length%3 ==0){
+				if(parent.faces!=null&&parent.faces.length>0 ? parent.faces[0].vertexNum()==3 : parent.surfPointsIndex.length%3 ==0){
 					//only if all the planes are triangle 
-					for(int i =0;i<parent.surfPointsIndex.length;i+=3){
+					for(int i =0;i+2<parent.surfPointsIndex.length;i+=3){
 						if(parent.particleSystem.currentParticleIndex.containsKey(parent.surfPointsIndex[i])
 								&&parent.particleSystem.currentParticleIndex.containsKey(parent.surfPointsIndex[i+1])&&parent.particleSystem.currentParticleIndex.containsKey(parent.surfPointsIndex[i+2]) ){
 							Vector3D p1 = new Vector3D(((Particle) parent.particleSystem.currentParticleIndex.get(parent.surfPointsIndex[i])).position);
@@ -363,7 +363,7 @@ public class ImportExport {
 				}
 				else{
 					//only if all the planes are quad
-					for(int i =0;i<parent.surfPointsIndex.length;i+=4){
+					for(int i =0;i+3<parent.surfPointsIndex.length;i+=4){
 						if(parent.particleSystem.currentParticleIndex.containsKey(parent.surfPointsIndex[i])
 								&&parent.particleSystem.currentParticleIndex.containsKey(parent.surfPointsIndex[i+1])&&parent.particleSystem.currentParticleIndex.containsKey(parent.surfPointsIndex[i+2]) &&parent.particleSystem.currentParticleIndex.containsKey(parent.surfPointsIndex[i+3]) ){
 							Vector3D p1 = new Vector3D(((Particle) parent.particleSystem.currentParticleIndex.get(parent.surfPointsIndex[i])).position);
@@ -402,7 +402,7 @@ public class ImportExport {
 					PVector p2 = new PVector();
 					p1 = s.getOneEnd().position().toPVector();
 					p2 = s.getTheOtherEnd().position().toPVector();
-					parent.g.strokeWeight(3+s.getSecRadius());
+					parent.gui.mainCanvas.strokeWeight(3+s.getSecRadius());
 
 					//set by type
 					if (s.isBeam){

@@ -1031,6 +1031,7 @@ public class MainSketch extends PApplet {
 			if (s.mouseOver) {
 				particleSystem.selectedParticleCounter = 0;
 				particleSystem.selectedElements.clear();
+				particleSystem.selectedElementsCounter = 0;
 
 				gui.getDropdown("loads").setInactive("pull");
 				gui.getDropdown("loads").setInactive("point_load");
@@ -1351,7 +1352,11 @@ public class MainSketch extends PApplet {
 			} else if (gui.getDropdown("tools")
 					.isActive("select")
 					&& p.isSelected() && mouseRight && particleSystem.selectedParticles.containsValue(p)) {
-				particleSystem.selectedParticles.removeValue(p);
+				// the last node takes the freed key: loops read keys 0 to size - 1
+				Object key = particleSystem.selectedParticles.removeValue(p);
+				Object last = particleSystem.selectedParticles.remove(--particleSystem.selectedParticleCounter);
+				if (last != null)
+					particleSystem.selectedParticles.put(key, last);
 			}
 		}
 		// Assign element to the element selection group:
@@ -1370,7 +1375,11 @@ public class MainSketch extends PApplet {
 					&& s.isSelected() && mouseRight && particleSystem.selectedElements
 							.containsValue(s))
 			{
-				particleSystem.selectedElements.removeValue(s);
+				// the last element takes the freed key: loops read keys 0 to size - 1
+				Object key = particleSystem.selectedElements.removeValue(s);
+				Object last = particleSystem.selectedElements.remove(--particleSystem.selectedElementsCounter);
+				if (last != null)
+					particleSystem.selectedElements.put(key, last);
 			}
 		}
 
@@ -1678,26 +1687,28 @@ public class MainSketch extends PApplet {
 					new ByteArrayOutputStream());
 			System.setErr(newErr);
 			System.setOut(newOut);
-			gui.resetModel();
-			particleSystem.clear();
-			if (sourceFile == null) {
-				setModel(gui);
-			} else {
-				setModel(gui, sourceFile);
+			try {
+				gui.resetModel();
+				particleSystem.clear();
+				if (sourceFile == null) {
+					setModel(gui);
+				} else {
+					setModel(gui, sourceFile);
+				}
+				draw = new Draw(this, gui, particleSystem);
+
+				plot = new Plot(this, gui, particleSystem);
+				updateGUI = new UpdateGUI(this, gui, particleSystem, 1);
+				updateGUI.updateMouseGrabberPool();
+				gui.mainScene.navigator
+						.resetDrawingPlaneToDefault();
+				gui.mainScene.view2D();
+				gui.mainCanvas.noStroke();
+				sourceFile = null;
+			} finally {
+				System.setErr(oldErr);
+				System.setOut(oldOut);
 			}
-			draw = new Draw(this, gui, particleSystem);
-
-			plot = new Plot(this, gui, particleSystem);
-			updateGUI = new UpdateGUI(this, gui, particleSystem, 1);
-			updateGUI.updateMouseGrabberPool();
-			gui.mainScene.navigator
-					.resetDrawingPlaneToDefault();
-			gui.mainScene.view2D();
-			gui.mainCanvas.noStroke();
-			sourceFile = null;
-
-			System.setErr(oldErr);
-			System.setOut(oldOut);
 		}
 	}
 
@@ -2125,7 +2136,7 @@ public class MainSketch extends PApplet {
 
 		String sourceFilePath = sourceFile.getPath();
 		String filename = sourceFile.getName();
-		String fileExtension = filename.split("\\.")[1];
+		String fileExtension = filename.substring(filename.lastIndexOf('.') + 1);
 
 		// Nodes coordinates from the imported lines:
 		ArrayList<Vector3D> linePoints = new ArrayList<Vector3D>();

@@ -53,6 +53,7 @@ public class SubSketch extends EmbeddedSketch {
 			float XYNearPlane, float XYFarPlane, boolean frameRTactive,
 			int windowWidth, int windowHeight, MainSketch mainFrame) {
 		super();
+		this.mainSketch = mainSketch;
 		this.gui = mainSketch.gui;
 		this.particleSystem = mainSketch.particleSystem;
 		this.frameWidth = frameWidth;

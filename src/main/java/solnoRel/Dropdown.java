@@ -210,7 +210,7 @@ public class Dropdown {
     // return state object with specified state id string
     State tempState = new State();
     for (int i = 0; i<states.length; i++) {
-     if (((State)states[i]).id == s) tempState = states[i];
+     if (s.equals(((State)states[i]).id)) tempState = states[i];
     }
     return tempState;
   }
@@ -244,7 +244,7 @@ public class Dropdown {
     }
     else {
       if (currentState == null) return false;
-      if (((State)currentState).id == key) return true;
+      if (key.equals(((State)currentState).id)) return true;
       return false;
     }
   }
@@ -256,7 +256,7 @@ public class Dropdown {
     }
     else {
       if (currentState == null) return true;
-      if (((State)currentState).id == key) return false;
+      if (key.equals(((State)currentState).id)) return false;
       return true;
     }
   }
@@ -271,7 +271,7 @@ public class Dropdown {
   
   public void setInactive(String key) {
     if (multipleSelect) activeStates.remove(key);
-    else if (currentState != null) if (((State)currentState).id == key) setToDefault();
+    else if (currentState != null) if (key.equals(((State)currentState).id)) setToDefault();
   }
   
 
@@ -283,13 +283,13 @@ public class Dropdown {
   public void setState(String s) {
     // pass state id string to set state
     for (int i = 0; i<states.length; i++) {
-     if (((State)states[i]).id == s) currentState = states[i];
+     if (s.equals(((State)states[i]).id)) currentState = states[i];
     }
   }
     
   public void setDefault(String s) {
     // pass state id string to set default state
-    if (s == "null") {
+    if (s.equals("null")) {
       defaultState = null;
       currentState = null;
     }
@@ -328,7 +328,8 @@ public class Dropdown {
     float easing = 0.2f;
     float dh;
     dh = targetH - height;
-    if (PApplet.abs(dh) > 0) height += dh * easing;
+    // a step under a pixel would be cut to nothing: the last one goes all the way
+    if (PApplet.abs(dh) > 0) height += PApplet.abs(dh * easing) < 1 ? dh : dh * easing;
   }
   
   public void setToDefault() {

@@ -51,6 +51,7 @@ public class Legend {
     h = buffer + margin;
     y = parent.height - h - r;
     defaultH = h;
+    legendH = h;
     legendY = parent.height - defaultH;
     resetLegend();
   }

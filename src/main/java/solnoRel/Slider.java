@@ -197,7 +197,7 @@ public class Slider extends State{
     }
     
     public void setValue(float value){
-        position = parent.round(parent.map(value/factor, min, max, 0, 150));
+        position = parent.round(parent.map(value*factor, min, max, 0, 150));
     }
 
     public void setAutotip(String autotip, int autotipHeight){

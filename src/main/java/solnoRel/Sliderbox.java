@@ -59,7 +59,7 @@ public class Sliderbox extends Dropdown{
             parent.stroke(75);
             parent.line(states[i].x + 2*radius, states[i].y, states[i].x + states[i].width-2*radius, states[i].y);
 
-            states[i].slider.drawSlider(states[i].x, states[i].y);
+            if(states[i].slider != null) states[i].slider.drawSlider(states[i].x, states[i].y);
         }
         
         // mask

@@ -88,7 +88,7 @@ public class Switch extends Button{
             parent.textFont(labelFont, 14);
             parent.fill(50);
             parent.textAlign(PApplet.LEFT);
-            parent.text(label, 60, y + 15);
+            parent.text(label, x + w + 6, y + 15);
         }
     }
 

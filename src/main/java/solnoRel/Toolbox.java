@@ -120,15 +120,15 @@ public class Toolbox extends Dropdown {
 			
 			row = PApplet.ceil((i+1)/nCols);
 			if (states[i].slider == null) {
-				if (i < 4) {
+				if (i < nCols) {
 					states[i].x = x+i*colWidth;
 					row = 1;
 					states[i].y = y+row*defaultH;
 				}
-				else if ( i >= 4) {
-					states[i].x = x+(i-4)*colWidth;
-					row = 2;
-					states[i].y = y+row*(defaultH+(rowHeight-thumbHeight)/2);
+				else if ( i >= nCols) {
+					states[i].x = x+(i%nCols)*colWidth;
+					row = i/nCols+1;
+					states[i].y = y+defaultH+(row-1)*rowHeight;
 				}
 				// Center the items when there are fewer than four
 				if (! (states[i] instanceof Slider) ) {
@@ -191,7 +191,7 @@ public class Toolbox extends Dropdown {
 			parent.stroke(75);
 			parent.line(x+2*radius, y+defaultH+nRows*rowHeight, x+width-2*radius, y+defaultH+nRows*rowHeight);
 			for (int i=0; i< sliders.length; i++) {
-				parent.line(states[i].x+2*radius, states[i].y, states[i].x+states[i].width-2*radius, states[i].y);
+				parent.line(states[args.length+i].x+2*radius, states[args.length+i].y, states[args.length+i].x+states[args.length+i].width-2*radius, states[args.length+i].y);
 			}
 		}
 		

@@ -3,6 +3,8 @@ package sketch;
 import static org.junit.Assert.*;
 import static sketch.TestSketch.*;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 
 import elements.LinearElement;
@@ -83,6 +85,67 @@ public class AnalysisTest {
 		// the support under the cable carries only its own weight
 		assertEquals(foot.mass * ps.gravity.y, foot.netForce.y, 1e-6f);
 		assertEquals(0, foot.netForce.x, 1e-6f);
+		// stretched, then slack again: a slack cable has no stress
+		Particle top = ps.getParticle(1);
+		top.position.y -= 20;
+		cable.apply();
+		assertTrue(cable.computeAxialStress() > 0);
+		top.position.y += 40;
+		cable.apply();
+		assertEquals(0, cable.computeAxialStress(), 0);
+	}
+
+	/** Job 8: a node or an element takes one load, whatever loads came and went before. */
+	@Test
+	public void loadsStayOneToANodeOrElementAfterRemovals() {
+		MainSketch s = start();
+		ParticleSystem ps = s.particleSystem;
+		ps.makePointLoad(ps.getParticle(1), 1);
+		ps.makePointLoad(ps.getParticle(2), 1);
+		ps.removePointLoad(ps.getParticle(1)); // as deleting the node does
+		ps.makePointLoad(ps.getParticle(3), 1);
+		assertNull(ps.makePointLoad(ps.getParticle(2), 1));
+		ps.removePointLoad(ps.getParticle(2));
+		assertEquals(1, ps.pointLoads.size());
+		assertSame(ps.getParticle(3), ps.pointLoads.get(0).getParticle());
+		ps.makeUdlLoad(ps.getLinearElement(0), 1);
+		ps.makeUdlLoad(ps.getLinearElement(1), 1);
+		ps.removeUdlLoad(ps.getLinearElement(0));
+		ps.makeUdlLoad(ps.getLinearElement(2), 1);
+		assertNull(ps.makeUdlLoad(ps.getLinearElement(1), 1));
+	}
+
+	/** A released beam end drops that beam's moments at the joint, not those of the other elements there. */
+	@Test
+	public void releasedEndKeepsTheOtherElementsMomentsAtTheJoint() {
+		MainSketch s = start();
+		ParticleSystem ps = s.particleSystem;
+		LinearElement column = ps.getLinearElement(0), beam = ps.getLinearElement(1);
+		Particle joint = ps.getParticle(1);
+		float c = (float) Math.cos(0.01), sn = (float) Math.sin(0.01);
+		joint.rotationMatrixf = new float[][] { { 1, 0, 0 }, { 0, c, -sn }, { 0, sn, c } }; // turned about x
+		ps.clearForces();
+		column.apply();
+		float columnMoment = joint.moment.x;
+		assertTrue(Math.abs(columnMoment) > 1e-3f);
+		beam.eDof0 = new int[] { 0, 1, 1 };
+		ps.clearForces();
+		column.apply();
+		beam.apply();
+		assertEquals(columnMoment, joint.moment.x, 1e-6f);
+	}
+
+	@Test
+	public void anElementAndACableBreakInTheSameStep() {
+		MainSketch s = start();
+		ParticleSystem ps = s.particleSystem;
+		retype(s, "cable", 200, -150); // column 2-3
+		LinearElement beam = ps.getLinearElement(1);
+		ps.getLinearElement(0).setOriginalRestLength(300 / 1.25f); // strain 0.28: a quarter of the limit
+		ps.getLinearElement(2).setOriginalRestLength(300 / 1.8f); // strain 1.12: half of the cable limit
+		pick(s, 1, "engine", "apply_loads");
+		TestSketch.frames(s, 1);
+		assertEquals(Arrays.asList(beam), ps.linearElements);
 	}
 
 	@Test

@@ -161,6 +161,54 @@ public class DrawingTest {
 		assertEquals("select", s.gui.getDropdown("tools").getStateId());
 	}
 
+	/** Jobs 4 and 5: a type applies to the selection left after a right click takes one element out, or after a node button cleared it. */
+	@Test
+	public void typeAppliesToWhatIsLeftSelected() {
+		MainSketch s = start();
+		ParticleSystem ps = s.particleSystem;
+		LinearElement column = ps.getLinearElement(0), beam = ps.getLinearElement(1), other = ps.getLinearElement(2);
+		pick(s, 0, "tools", "select");
+		tap(s, -200, -150, PApplet.LEFT);
+		tap(s, 0, -300, PApplet.LEFT);
+		tap(s, -200, -150, PApplet.RIGHT); // the column leaves the selection
+		assertEquals(Arrays.asList(beam), new ArrayList<Object>(ps.selectedElements.values()));
+		pick(s, 0, "elements", "cable");
+		assertEquals("beam", column.type);
+		assertEquals("cable", beam.type);
+		assertEquals("select", s.gui.getDropdown("tools").getStateId());
+
+		tap(s, -200, -150, PApplet.LEFT);
+		tap(s, 0, -300, PApplet.LEFT);
+		pick(s, 0, "nodes", "node"); // clears the selection
+		pick(s, 0, "nodes", "node");
+		pick(s, 0, "tools", "select");
+		tap(s, 200, -150, PApplet.LEFT);
+		pick(s, 0, "elements", "bar");
+		assertEquals("bar", other.type);
+		assertEquals("beam", column.type);
+	}
+
+	/** Job 2: with ortho on, the node tool snaps to the last node, and draws the first node of an empty model. */
+	@Test
+	public void orthoNodeToolOnAnEmptyModel() {
+		MainSketch s = start();
+		ParticleSystem ps = s.particleSystem;
+		pick(s, 0, "tools", "select");
+		int[] a = at(s, -300, -400), b = at(s, 300, 50);
+		for (int k = 0; k < 2; k++) { // the elements, then the nodes they leave
+			click(s, a[0], a[1]);
+			click(s, b[0], b[1]);
+			pick(s, 0, "tools", "delete");
+		}
+		assertEquals(0, ps.getNumberOfParticles());
+		pick(s, 0, "drawingplane", "ortho");
+		pick(s, 0, "nodes", "node");
+		click(s, 800, 300);
+		click(s, 900, 330);
+		assertEquals(2, ps.getNumberOfParticles());
+		assertEquals(ps.getParticle(0).position.y, ps.getParticle(1).position.y, 1e-3f);
+	}
+
 	/** Job 5: move drags a node and its elements take the new length as rest length. */
 	@Test
 	public void moveToolDragsANode() {

@@ -11,7 +11,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import processing.core.PApplet;
 import processing.core.PGraphicsJava2D;
+import processing.core.PImage;
 import processing.event.KeyEvent;
 import remixlab.dandelion.geom.Vec;
 import solnoRel.Dropdown;
@@ -20,16 +22,33 @@ import solnoRel.Legend;
 import solnoRel.Slider;
 import solnoRel.State;
 import solnoRel.Toolbar;
+import solnoRel.Toolbox;
 
 /** Jobs 17 (keys) and 18 (GUI chrome), driven by keys and clicks where the GUI draws its parts. */
 public class GuiTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	/** A canvas that keeps the texts and the model lines (with their stroke colour) drawn in a frame. */
+	/** A canvas that keeps the texts, the model lines (with their stroke colour) and the vertex counts of the 3D polygons drawn in a frame. */
 	static class Canvas extends PGraphicsJava2D {
 		List<String> texts = new ArrayList<String>();
 		List<float[]> lines = new ArrayList<float[]>();
+		List<Integer> shapes = new ArrayList<Integer>();
+		int vertices;
+
+		@Override
+		public void vertex(float x, float y, float z) {
+			vertices++;
+		}
+
+		@Override
+		public void endShape(int mode) {
+			if (vertices > 2) {
+				shapes.add(vertices);
+			}
+			vertices = 0;
+			super.endShape(mode);
+		}
 
 		@Override
 		public void text(String str, float x, float y) {
@@ -52,6 +71,7 @@ public class GuiTest {
 		void frame(MainSketch s) {
 			texts.clear();
 			lines.clear();
+			shapes.clear();
 			TestSketch.frames(s, 1);
 		}
 	}
@@ -161,6 +181,45 @@ public class GuiTest {
 		assertEquals(8, size.getValue(), 0);
 		slide(s, 2, "plot_text_size", 75);
 		assertEquals(16, size.getValue(), 0);
+	}
+
+	/** Job 18: dropdowns take state ids by their text, not by the string object that holds it. */
+	@Test
+	public void dropdownsFindStatesByIdText() {
+		MainSketch s = start();
+		Dropdown tools = s.gui.getDropdown("tools");
+		String select = new String("select");
+		assertSame(tools.states[0], tools.getState(select));
+		tools.setState(select);
+		assertEquals("select", tools.getStateId());
+		assertTrue(tools.isActive(select));
+		assertFalse(tools.isInactive(select));
+		tools.setInactive(select);
+		assertNull(tools.getState());
+		tools.setDefault("move");
+		tools.setToDefault();
+		tools.setDefault(new String("null"));
+		assertNull(tools.getState());
+	}
+
+	/** Job 18: a slider with decimals set by value shows that value; a toolbox of nine tools wraps to a third row. */
+	@Test
+	public void slidersTakeValuesAndToolboxesWrapTheirTools() {
+		MainSketch s = start();
+		Slider load = s.gui.getSlider("load_magnitude");
+		load.setValue(5);
+		assertEquals(5, load.getValue(), 0.07f);
+		String[] ids = new String[9];
+		PImage[] thumbs = new PImage[9];
+		for (int k = 0; k < 9; k++) {
+			ids[k] = "tool" + k;
+			thumbs[k] = s.createImage(46, 36, PApplet.RGB);
+		}
+		Toolbox box = new Toolbox(s, "many", "", 50, ids, thumbs);
+		box.draw();
+		assertEquals(box.x, box.states[8].x);
+		assertEquals(box.states[4].y + 50, box.states[8].y);
+		assertEquals(box.states[0].y + 50, box.states[4].y);
 	}
 
 	/** Job 18: hovering a tool shows its autotip after a delay; a click on the tip turns tips off, and on again. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.After;
@@ -98,7 +99,7 @@ public class ImportExportTest {
 		s.particleSystem.getLinearElement(1).setType("cable");
 		s.particleSystem.getLinearElement(2).setType("bar");
 		String before = model(s, false);
-		File f = export(s, "model.dxf");
+		File f = export(s, "model.v2.dxf"); // the extension is what follows the last dot
 		importFile(s, f);
 		assertEquals(before, model(s, false));
 	}
@@ -154,6 +155,48 @@ public class ImportExportTest {
 		TestSketch.answer(s, null);
 		assertTrue(s.recordDxf);
 		assertNull(FileBrowser.savedFile);
+		// a file picked in the chooser, then Cancel
+		File other = export(s, "other.dxf");
+		s.particleSystem.getLinearElement(2).setType("cable");
+		before = model(s, false);
+		TestSketch.pick(s, 4, "import", "dxf");
+		TestSketch.answer(s, other, false);
+		assertEquals(before, model(s, false));
+		TestSketch.pick(s, 4, "export", "dxf");
+		TestSketch.answer(s, tmp("cancelled.dxf"), false);
+		assertFalse(tmp("cancelled.dxf").exists());
+		assertNull(FileBrowser.savedFile);
+	}
+
+	// Jobs 15 and 16: quad panels imported from a 3DM stay quads, on the screen and in the exported file.
+	@Test
+	public void threeDMQuadPanelsStayQuads() throws Exception {
+		GuiTest.Canvas c = new GuiTest.Canvas();
+		MainSketch s = TestSketch.start(c);
+		StringBuilder doc = new StringBuilder("PushMePullMe iGeo stand-in document 1\nunit\tcm\n");
+		for (int x = 0; x <= 300; x += 100) {
+			doc.append("curve\tbeam\t" + x + "\t0\t0\t" + x + "\t0\t100\n");
+			if (x < 300) {
+				for (int z = 0; z <= 100; z += 100) {
+					doc.append("curve\tbeam\t" + x + "\t0\t" + z + "\t" + (x + 100) + "\t0\t" + z + "\n");
+				}
+				doc.append("mesh\tpanel\t" + x + "\t0\t0\t" + (x + 100) + "\t0\t0\t" + (x + 100) + "\t0\t100\t" + x + "\t0\t100\n");
+			}
+		}
+		File f = tmp("panels.3dm");
+		Files.write(f.toPath(), doc.toString().getBytes("UTF-8"));
+		importFile(s, f);
+		assertEquals(12, s.surfPointsIndex.length);
+		c.frame(s);
+		assertEquals(Arrays.asList(4, 4, 4), c.shapes);
+		int quads = 0;
+		for (String line : Files.readAllLines(export(s, "panels.3dm").toPath())) {
+			if (line.startsWith("mesh")) {
+				assertEquals(2 + 12, line.split("\t").length);
+				quads++;
+			}
+		}
+		assertEquals(3, quads);
 	}
 
 	// Job 16: the JPEG export writes the frame.

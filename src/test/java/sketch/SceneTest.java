@@ -7,7 +7,10 @@ import org.junit.Test;
 
 import physics.Particle;
 import physics.ParticleSystem;
+import processing.core.PApplet;
+import processing.event.MouseEvent;
 import remixlab.dandelion.geom.Vec;
+import solnoRel.Slider;
 
 /** Jobs 6 and 7: the drawing plane, the view and the resets, driven from the DRAW toolbar and the navigator. */
 public class SceneTest {
@@ -55,6 +58,23 @@ public class SceneTest {
 		click(s, 850, 250);
 		assertEquals(7, s.particleSystem.getNumberOfParticles());
 		assertEquals(0, last(s).position.z, 1e-3f);
+	}
+
+	/** Job 6: the plane follows the translate slider dragged in equal steps, frame by frame. */
+	@Test
+	public void drawingPlaneFollowsTheSliderStepByStep() {
+		MainSketch s = start();
+		Slider sl = s.gui.getSlider("translate_drawing_plane");
+		hover(s, sl.x + 75, sl.y);
+		TestSketch.mouse(s, MouseEvent.PRESS, sl.x + 75, sl.y, PApplet.LEFT);
+		for (int k = 1; k <= 2; k++) {
+			TestSketch.mouse(s, MouseEvent.DRAG, sl.x + 75 + 3 * k, sl.y, PApplet.LEFT); // steps of 100
+			TestSketch.frames(s, 1);
+		}
+		TestSketch.mouse(s, MouseEvent.RELEASE, sl.x + 81, sl.y, PApplet.LEFT);
+		TestSketch.frames(s, 2);
+		assertEquals(200, s.gui.getSliderValue("translate_drawing_plane"), 0);
+		assertEquals(-200, s.gui.mainScene.navigator.drawingPlaneFrame.position().z(), 1e-3f);
 	}
 
 	/** Job 6: ortho snap keeps each new point of a polyline in line with the last one. */

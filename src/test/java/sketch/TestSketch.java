@@ -132,6 +132,11 @@ class TestSketch {
 
 	/** Answers the file chooser that the last click opened, as its Open/Save button (or Cancel, for null) does. */
 	static void answer(MainSketch s, File f) throws Exception {
+		answer(s, f, f != null);
+	}
+
+	/** Picks f in the chooser (unless null), then presses Open/Save, or Cancel. */
+	static void answer(MainSketch s, File f, boolean approve) throws Exception {
 		JFileChooser chooser = null;
 		for (long end = System.currentTimeMillis() + 10000; chooser == null && System.currentTimeMillis() < end;) {
 			frames(s, 1); // the click is handled in a frame once the sketch loops
@@ -145,11 +150,13 @@ class TestSketch {
 		assertNotNull("no file chooser", chooser);
 		JFileChooser c = chooser;
 		EventQueue.invokeAndWait(() -> {
-			if (f == null) {
-				c.cancelSelection();
-			} else {
+			if (f != null) {
 				c.setSelectedFile(f);
+			}
+			if (approve) {
 				c.approveSelection();
+			} else {
+				c.cancelSelection();
 			}
 		});
 		EventQueue.invokeAndWait(() -> {}); // the dialog has returned
