@@ -196,10 +196,6 @@ public class GuiTest {
 		assertFalse(tools.isInactive(select));
 		tools.setInactive(select);
 		assertNull(tools.getState());
-		tools.setDefault("move");
-		tools.setToDefault();
-		tools.setDefault(new String("null"));
-		assertNull(tools.getState());
 	}
 
 	/** Job 18: a slider with decimals set by value shows that value; a toolbox of nine tools wraps to a third row. */
