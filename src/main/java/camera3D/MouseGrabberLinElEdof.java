@@ -39,11 +39,11 @@ public class MouseGrabberLinElEdof extends InteractiveFrame {
 		scene.motionAgent().removeFromPool(this);
 	}
 
-	public void update(Vector3D position, Vector3D axisYXX, Vector3D axisYYY, Vector3D axisYZZ) {
+	public void update(Vector3D position, Vector3D axisX, Vector3D axisY, Vector3D axisZ) {
 		setPosition(position.toVec());
-		axis[0] = axisYXX;
-		axis[1] = axisYYY;
-		axis[2] = axisYZZ;
+		axis[0] = axisX;
+		axis[1] = axisY;
+		axis[2] = axisZ;
 
 	}
 

@@ -32,7 +32,7 @@ public class MouseGrabberParticle extends GrabberObject {
 		scene.motionAgent().removeFromPool(this);
 	}
 
-	public void getBoxExtreme(PVector boxStartIn, PVector boxEndIn) {
+	public void setBoxExtreme(PVector boxStartIn, PVector boxEndIn) {
 		boxStart = Scene.toVec(boxStartIn);
 		boxEnd = Scene.toVec(boxEndIn);
 	}

@@ -67,9 +67,9 @@ public class MyScene extends Scene {
       tempEnd.y = boxStart_.y;
     }
 
-    if (((((start_.x() < tempEnd.x) ? 1 : 0) & ((start_.y() < tempEnd.y) ? 1 : 0) & ((start_.x() > tempStart.x) ? 1 : 0) & ((start_.y() > tempStart.y) ? 1 : 0)) |
-      (((end_.x() < tempEnd.x) ? 1 : 0) & ((end_.y() < tempEnd.y) ? 1 : 0) & ((end_.x() > tempStart.x) ? 1 : 0) & ((end_.y() > tempStart.y) ? 1 : 0))) != 0) {
-      if ((((mid_.x() < tempEnd.x) ? 1 : 0) & ((mid_.y() < tempEnd.y) ? 1 : 0) & ((mid_.x() > tempStart.x) ? 1 : 0) & ((mid_.y() > tempStart.y) ? 1 : 0)) != 0) {
+    if ((start_.x() < tempEnd.x & start_.y() < tempEnd.y & start_.x() > tempStart.x & start_.y() > tempStart.y) |
+      (end_.x() < tempEnd.x & end_.y() < tempEnd.y & end_.x() > tempStart.x & end_.y() > tempStart.y)) {
+      if (mid_.x() < tempEnd.x & mid_.y() < tempEnd.y & mid_.x() > tempStart.x & mid_.y() > tempStart.y) {
         el_.insideBoxSelection = true;
         this.motionAgent().setDefaultGrabber(el_.mouseGrabber);
       } else {
@@ -77,7 +77,7 @@ public class MyScene extends Scene {
         gui.mainScene.motionAgent().setDefaultGrabber(gui.mainScene.eye().frame());
       }
     } else {
-      if ((((mid_.x() < tempEnd.x) ? 1 : 0) & ((mid_.y() < tempEnd.y) ? 1 : 0) & ((mid_.x() > tempStart.x) ? 1 : 0) & ((mid_.y() > tempStart.y) ? 1 : 0)) != 0) {
+      if (mid_.x() < tempEnd.x & mid_.y() < tempEnd.y & mid_.x() > tempStart.x & mid_.y() > tempStart.y) {
         el_.insideBoxSelection = true;
         this.motionAgent().setDefaultGrabber(el_.mouseGrabber);
       } else {
@@ -106,7 +106,7 @@ public class MyScene extends Scene {
       tempStart.y = boxEnd_.y;
       tempEnd.y = boxStart_.y;
     }
-    if ((((((pos_.x() < tempEnd.x) ? 1 : 0) & ((pos_.y() < tempEnd.y) ? 1 : 0) & ((pos_.x() > tempStart.x) ? 1 : 0) & ((pos_.y() > tempStart.y) ? 1 : 0)) != 0))) {
+    if (pos_.x() < tempEnd.x & pos_.y() < tempEnd.y & pos_.x() > tempStart.x & pos_.y() > tempStart.y) {
       particle_.insideBoxSelection = true;
       this.motionAgent().setDefaultGrabber(particle_.iFrame);
     } else {
@@ -134,7 +134,7 @@ public class MyScene extends Scene {
       tempStart.y = boxEnd_.y;
       tempEnd.y = boxStart_.y;
     }
-    if ((((((pos_.x() < tempEnd.x) ? 1 : 0) & ((pos_.y() < tempEnd.y) ? 1 : 0) & ((pos_.x() > tempStart.x) ? 1 : 0) & ((pos_.y() > tempStart.y) ? 1 : 0)) != 0))) {
+    if (pos_.x() < tempEnd.x & pos_.y() < tempEnd.y & pos_.x() > tempStart.x & pos_.y() > tempStart.y) {
       pointload_.insideBoxSelection = true;
     } else {
       pointload_.insideBoxSelection = false;
@@ -160,7 +160,7 @@ public class MyScene extends Scene {
       tempStart.y = boxEnd_.y;
       tempEnd.y = boxStart_.y;
     }
-    if ((((((pos_.x() < tempEnd.x) ? 1 : 0) & ((pos_.y() < tempEnd.y) ? 1 : 0) & ((pos_.x() > tempStart.x) ? 1 : 0) & ((pos_.y() > tempStart.y) ? 1 : 0)) != 0))) {
+    if (pos_.x() < tempEnd.x & pos_.y() < tempEnd.y & pos_.x() > tempStart.x & pos_.y() > tempStart.y) {
       udlLoad_.insideBoxSelection = true;
     } else {
       udlLoad_.insideBoxSelection = false;

@@ -61,7 +61,7 @@ public class Navigator {
 
     iFrame = new InteractiveFrame(scene);
     iFrame.setReferenceFrame(scene.camera().frame());
-    iFrame.setMagnitude((float) 1.05);
+    iFrame.setMagnitude(1.05f);
     iFrame.setSpinningSensitivity(100.0f);
     screenX = scene.pg().width - 115;
     screenY = 85;
@@ -166,13 +166,11 @@ public class Navigator {
 
   public Mat getRotationMatrix() {
     Quat rot = (Quat) iFrame.rotation();
-    Mat rotMat = rot.matrix();
-    return rotMat;
+    return rot.matrix();
   }
 
   public Vec getDrawingPlaneNormal() {
-    Vec yAxis = drawingPlaneFrame.yAxis();
-    return yAxis;
+    return drawingPlaneFrame.yAxis();
   }
 
   public void setOrientation(Vec v) {
@@ -244,8 +242,7 @@ public class Navigator {
 
       Vector3D drawingPlaneOrig = Vector3D.getMassCentroid(points);
 
-      Navigator navOld = this;
-      navOld.resetDrawingPlane();
+      resetDrawingPlane();
 
       Quat q = new Quat();
       q.fromTo(drawingPlaneFrame.yAxis(), vNormal.toVec());
@@ -283,7 +280,7 @@ public class Navigator {
   public void resetDrawingPlaneToDefault() {
     iFrame = new InteractiveFrame(scene);
     iFrame.setReferenceFrame(scene.camera().frame());
-    iFrame.setMagnitude((float) 1);
+    iFrame.setMagnitude(1);
     constraint2d = new LocalConstraint();
     constraint2d.setTranslationConstraintType(AxisPlaneConstraint.Type.FORBIDDEN);
     iFrame.setConstraint(constraint2d);

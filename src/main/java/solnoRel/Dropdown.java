@@ -117,7 +117,7 @@ public class Dropdown {
     parent.pushStyle();
       parent.noStroke();
       
-      if (currentState != null) status = ((State)currentState).id;
+      if (currentState != null) status = currentState.id;
       else status = "";
       
       // adjust height to expand all menu options or only title
@@ -134,9 +134,9 @@ public class Dropdown {
       
       // draw options
       for (int i = 0; i<states.length; i++) {
-        ((State)states[i]).x = x;
-        if (states[i] instanceof Slider) ((State)states[i]).y = ((State)states[i-1]).y + sliderH;
-        else ((State)states[i]).y = y + (i+1)*defaultH;
+        states[i].x = x;
+        if (states[i] instanceof Slider) states[i].y = states[i-1].y + sliderH;
+        else states[i].y = y + (i+1)*defaultH;
         states[i].width = width;
         
         if (states[i].slider == null) states[i].height = defaultH;
@@ -144,22 +144,22 @@ public class Dropdown {
         
         parent.fill(states[i].color);
 
-        if (i == 0)  parent.rect(((State)states[i]).x, ((State)states[i]).y-radius, states[i].width, states[i].height+radius);
-        else  parent.rect(((State)states[i]).x, ((State)states[i]).y, states[i].width, states[i].height);
+        if (i == 0)  parent.rect(states[i].x, states[i].y-radius, states[i].width, states[i].height+radius);
+        else  parent.rect(states[i].x, states[i].y, states[i].width, states[i].height);
       
         // divider line above each option
         parent.stroke(75);
-        parent.line(((State)states[i]).x + 2*radius, ((State)states[i]).y, ((State)states[i]).x + states[i].width - 2*radius, ((State)states[i]).y);
+        parent.line(states[i].x + 2*radius, states[i].y, states[i].x + states[i].width - 2*radius, states[i].y);
         
         if (states[i].slider == null) {
           parent.noStroke();
           parent.textFont(droidSans12, 12);
           parent.fill(221, 221, 221, 225);
           parent.textAlign(PApplet.RIGHT);
-          if (states[i] == currentState) parent.text( activeStateMarker + ((State)states[i]).id.toUpperCase(), x + width - 15 , (y+23) + (i+1)*defaultH);
-          else parent.text( ((State)states[i]).id.toUpperCase(), x + width - 15 , (y+23) + (i+1)*defaultH);
+          if (states[i] == currentState) parent.text( activeStateMarker + states[i].id.toUpperCase(), x + width - 15 , (y+23) + (i+1)*defaultH);
+          else parent.text( states[i].id.toUpperCase(), x + width - 15 , (y+23) + (i+1)*defaultH);
         }
-        else states[i].slider.drawSlider(((State)states[i]).x, ((State)states[i]).y);
+        else states[i].slider.drawSlider(states[i].x, states[i].y);
       }
     
       // slide menu behind menu options
@@ -198,7 +198,7 @@ public class Dropdown {
     
   public String getStateId() {
     if (currentState == null) return "null";
-    else return ((State)currentState).id;  
+    else return currentState.id;  
   }
   
   public State getState() {
@@ -210,7 +210,7 @@ public class Dropdown {
     // return state object with specified state id string
     State tempState = new State();
     for (int i = 0; i<states.length; i++) {
-     if (s.equals(((State)states[i]).id)) tempState = states[i];
+     if (s.equals(states[i].id)) tempState = states[i];
     }
     return tempState;
   }
@@ -244,7 +244,7 @@ public class Dropdown {
     }
     else {
       if (currentState == null) return false;
-      if (key.equals(((State)currentState).id)) return true;
+      if (key.equals(currentState.id)) return true;
       return false;
     }
   }
@@ -256,7 +256,7 @@ public class Dropdown {
     }
     else {
       if (currentState == null) return true;
-      if (key.equals(((State)currentState).id)) return false;
+      if (key.equals(currentState.id)) return false;
       return true;
     }
   }
@@ -271,7 +271,7 @@ public class Dropdown {
   
   public void setInactive(String key) {
     if (multipleSelect) activeStates.remove(key);
-    else if (currentState != null) if (key.equals(((State)currentState).id)) setToDefault();
+    else if (currentState != null) if (key.equals(currentState.id)) setToDefault();
   }
   
 
@@ -283,7 +283,7 @@ public class Dropdown {
   public void setState(String s) {
     // pass state id string to set state
     for (int i = 0; i<states.length; i++) {
-     if (s.equals(((State)states[i]).id)) currentState = states[i];
+     if (s.equals(states[i].id)) currentState = states[i];
     }
   }
     

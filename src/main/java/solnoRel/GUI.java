@@ -304,7 +304,7 @@ public class GUI {
 		//state macro
 		for (int i=0; i<toolbar.length; i++){
 			for (int j=0; j<toolbar[i].dropdowns.size(); j++){
-				Dropdown thisDropdown = (Dropdown) toolbar[i].dropdowns.get(j);
+				Dropdown thisDropdown = toolbar[i].dropdowns.get(j);
 				dropdownMap.put(thisDropdown.id, thisDropdown);
 				if (thisDropdown instanceof Toolbox) toolboxMap.put(thisDropdown.id, thisDropdown);
 				for (int k=0; k<thisDropdown.states.length; k++){
@@ -437,7 +437,7 @@ public class GUI {
 	public void checkHeight(){
 		currentToolbar.height = 0;
 		for (int i=0; i<currentToolbar.dropdowns.size(); i++){
-			currentToolbar.height += ((Dropdown) currentToolbar.dropdowns.get(i)).height + dropdownSpacing;
+			currentToolbar.height += currentToolbar.dropdowns.get(i).height + dropdownSpacing;
 		}
 		currentToolbar.height += dropdownSpacing; // add spacing for first dropdown region
 		
@@ -458,7 +458,7 @@ public class GUI {
 		
 		// current toolbar items
 		for (int i=0; i<currentToolbar.dropdowns.size(); i++){
-			Dropdown thisDropdown = (Dropdown) currentToolbar.dropdowns.get(i);
+			Dropdown thisDropdown = currentToolbar.dropdowns.get(i);
 			thisDropdown.over();
 			
 			//autotip leave toggles & dropdown menu
@@ -488,7 +488,7 @@ public class GUI {
 						} else {
 							autotip.showAutotip = false;
 							autotip.reset_t();
-							autotip.setAutoTip(((State) thisDropdown.states[j]).autotip, ((State) thisDropdown.states[j]).autotipHeight);
+							autotip.setAutoTip(thisDropdown.states[j].autotip, thisDropdown.states[j].autotipHeight);
 						}
 						
 					}
@@ -508,7 +508,7 @@ public class GUI {
 					
 					//active states
 					if (thisDropdown instanceof Toolbox & !thisDropdown.multipleSelect & thisDropdown.currentState == thisDropdown.states[j]) thisDropdown.states[j].highlight = true;
-					else if (thisDropdown instanceof Toolbox && thisDropdown.activeStates.containsKey(((State) thisDropdown.states[j]).id)) thisDropdown.states[j].highlight = true;
+					else if (thisDropdown instanceof Toolbox && thisDropdown.activeStates.containsKey(thisDropdown.states[j].id)) thisDropdown.states[j].highlight = true;
 					else thisDropdown.states[j].highlight = false;
 
 				}
@@ -703,14 +703,14 @@ public class GUI {
 	}
 	
 	public void drawToolbar(){
-		Dropdown firstDropdown = (Dropdown) currentToolbar.dropdowns.get(0);
+		Dropdown firstDropdown = currentToolbar.dropdowns.get(0);
 		firstDropdown.setY(currentToolbar.y1);
 		firstDropdown.draw();
 		
 		if (currentToolbar.dropdowns.size() > 1){
 			for (int i=1; i<currentToolbar.dropdowns.size(); i++){
-				Dropdown thisDropdown = (Dropdown) currentToolbar.dropdowns.get(i);
-				Dropdown lastDropdown = (Dropdown) currentToolbar.dropdowns.get(i-1);
+				Dropdown thisDropdown = currentToolbar.dropdowns.get(i);
+				Dropdown lastDropdown = currentToolbar.dropdowns.get(i-1);
 				thisDropdown.setY(lastDropdown.y + lastDropdown.height + dropdownSpacing);
 				thisDropdown.draw();
 			}
@@ -787,7 +787,7 @@ public class GUI {
 		//toolbox states tool tip
 		if (currentToolbar.dropdowns.size() != 0 ){
 			for (int i=0; i<currentToolbar.dropdowns.size(); i++){
-				Dropdown thisDropdown = (Dropdown) currentToolbar.dropdowns.get(i);
+				Dropdown thisDropdown = currentToolbar.dropdowns.get(i);
 				
 				if (thisDropdown instanceof Toolbox){
 					for (int j=0; j<thisDropdown.states.length; j++){
@@ -806,13 +806,10 @@ public class GUI {
 	//TOP MENU
 	embossedLine(padding, topMenuY - 15, toolbarWidth);
 	for (int i=0; i<toolbar.length; i++){
-		toolbar[i].setThumbPos(9+(i*45), 165);
+		toolbar[i].setThumbPos(9+(i*45), topMenuY);
 		parent.image(toolbar[i].getThumb(), toolbar[i].thumbPos.x, toolbar[i].thumbPos.y);
 	}
 	
-	//current tab marker
-	float lineLength = toolbarWidth - (currentToolbar.thumbPos.x + 7);
-
 	//draw edge lines
 	embossedLine(padding, topMenuY+50, toolbarWidth);
 	
@@ -1012,11 +1009,11 @@ public class GUI {
 	}
 	
 	public void springToolbar(){
-		if ( ((moveScroller)? false : true) & (currentToolbar.y1 > currentToolbar.defaultY) | (currentToolbar.height < toolbarLimit) ){
+		if ( !moveScroller & (currentToolbar.y1 > currentToolbar.defaultY) | (currentToolbar.height < toolbarLimit) ){
 		
 			spring_dy = currentToolbar.defaultY - currentToolbar.y1;
 			
-		} else if ( ((moveScroller)? false : true) & (currentToolbar.y1 < toolbar_max) ){
+		} else if ( !moveScroller & (currentToolbar.y1 < toolbar_max) ){
 			
 			spring_dy = toolbar_max - currentToolbar.y1;
 		

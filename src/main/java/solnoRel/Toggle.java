@@ -36,7 +36,7 @@ public class Toggle extends Dropdown{
     }
     
     public boolean isOn(){
-        if("on".equals(((State) currentState).id)){
+        if("on".equals(currentState.id)){
             return true;
         }else{
             return false;
@@ -44,7 +44,7 @@ public class Toggle extends Dropdown{
     }
     
     public boolean isOff(){
-        if("off".equals(((State) currentState).id)){
+        if("off".equals(currentState.id)){
             return true;
         }else{
             return false;

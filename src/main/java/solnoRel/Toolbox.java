@@ -99,7 +99,7 @@ public class Toolbox extends Dropdown {
 		nRows = PApplet.ceil( (float)args.length/nCols);
 		
 		if (expanded) {
-			targetH = defaultH+rowHeight*nRows+50*sliders.length+radius;
+			targetH = defaultH+rowHeight*nRows+sliderH*sliders.length+radius;
 			animateH();
 			status = "-";
 			maskH = -(defaultH+rowHeight*nRows+sliderH*sliders.length-height);
