@@ -560,9 +560,9 @@ public class LinearElement implements Element {
   // returns the edge mid point
   public final Vector3D getMidPoint() {
     Vector3D mid = new Vector3D();
-    mid.setX(((float)a.position().x() + (float)b.position().x()) * 0.5f);
-    mid.setY(((float)a.position().y() + (float)b.position().y()) * 0.5f);
-    mid.setZ(((float)a.position().z() + (float)b.position().z()) * 0.5f);
+    mid.setX((a.position().x() + b.position().x()) * 0.5f);
+    mid.setY((a.position().y() + b.position().y()) * 0.5f);
+    mid.setZ((a.position().z() + b.position().z()) * 0.5f);
     return mid;
   }
 
@@ -769,7 +769,7 @@ public class LinearElement implements Element {
     stiffness = (E * area * (1f / restLength));
 
     // Adding Some Mass
-    mass = (float) (originalRestLength * area * density);
+    mass = originalRestLength * area * density;
     if (a.nElementsAttached > 0) {
       a.mass += (mass * 0.5f);
     } else {

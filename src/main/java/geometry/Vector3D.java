@@ -661,7 +661,7 @@ public class Vector3D {
 	
     @Override
 	public final String toString() {
-        return new String("(" + x +", "+y+", "+z+")");
+        return "(" + x +", "+y+", "+z+")";
     }
     
     public Vec toVec() {

@@ -440,37 +440,37 @@ public class Particle {
 
 		public final void makeOnRoller() { // roller constraints driven by the DOF grabber
 
-			if(mouseGrabberDOF.grabsInput(scene.mouseAgent())& mouseGrabberDOF.index == 0 & parent.mousePressed & parent.mouseButton==37){
+			if(mouseGrabberDOF.grabsInput(scene.mouseAgent())& mouseGrabberDOF.index == 0 & parent.mousePressed & parent.mouseButton==MainSketch.LEFT){
 
 				if(!isOnRollerY() | !isOnRollerZ()){
 					rollerX = true;
 				}
 			}
 
-			else if(mouseGrabberDOF.grabsInput(scene.mouseAgent())& mouseGrabberDOF.index == 0 & parent.mousePressed & parent.mouseButton==39){
+			else if(mouseGrabberDOF.grabsInput(scene.mouseAgent())& mouseGrabberDOF.index == 0 & parent.mousePressed & parent.mouseButton==MainSketch.RIGHT){
 
 				takeOffRollerX();
 			}
-			if(mouseGrabberDOF.grabsInput(scene.mouseAgent())& mouseGrabberDOF.index == 1 & parent.mousePressed & parent.mouseButton==37){
+			if(mouseGrabberDOF.grabsInput(scene.mouseAgent())& mouseGrabberDOF.index == 1 & parent.mousePressed & parent.mouseButton==MainSketch.LEFT){
 
 				if(!isOnRollerX() | !isOnRollerZ()){
 					rollerY = true;
 				}
 			}
 
-			else if(mouseGrabberDOF.grabsInput(scene.mouseAgent())& mouseGrabberDOF.index == 1 & parent.mousePressed & parent.mouseButton==39){
+			else if(mouseGrabberDOF.grabsInput(scene.mouseAgent())& mouseGrabberDOF.index == 1 & parent.mousePressed & parent.mouseButton==MainSketch.RIGHT){
 
 				takeOffRollerY();
 			}
 
-			if(mouseGrabberDOF.grabsInput(scene.mouseAgent())& mouseGrabberDOF.index == 2 & parent.mousePressed & parent.mouseButton==37){
+			if(mouseGrabberDOF.grabsInput(scene.mouseAgent())& mouseGrabberDOF.index == 2 & parent.mousePressed & parent.mouseButton==MainSketch.LEFT){
 
 				if(!isOnRollerX() | !isOnRollerY()){
 					rollerZ = true;
 				}
 			}
 
-			else if(mouseGrabberDOF.grabsInput(scene.mouseAgent())& mouseGrabberDOF.index == 2 & parent.mousePressed & parent.mouseButton==39){
+			else if(mouseGrabberDOF.grabsInput(scene.mouseAgent())& mouseGrabberDOF.index == 2 & parent.mousePressed & parent.mouseButton==MainSketch.RIGHT){
 
 				takeOffRollerZ();
 			}

@@ -345,7 +345,7 @@ public class ParticleSystem {
 	}
 
 	public final Attraction getAttraction(int i) {
-		return (Attraction) attractions.get(i);
+		return attractions.get(i);
 	}
 
 	public final int getClosestPArticle(Vector3D p) {
@@ -362,7 +362,7 @@ public class ParticleSystem {
 	}
 
 	public final LinearElement getLinearElement(int i) {
-		return (LinearElement) linearElements.get(i);
+		return linearElements.get(i);
 	}
 
 	public final int getNumberOfLinearElements() {
@@ -374,7 +374,7 @@ public class ParticleSystem {
 	}
 
 	public final Particle getParticle(int i) {
-		return (Particle) particles.get(i);
+		return particles.get(i);
 	}
 
 	public final int getParticleIndex(Particle p) {
@@ -382,11 +382,11 @@ public class ParticleSystem {
 	}
 
 	public final PointLoad getPointLoad(int i) {
-		return (PointLoad) pointLoads.get(i);
+		return pointLoads.get(i);
 	}
 
 	public final PullLoad getPullLoad(int i) {
-		return (PullLoad) pullLoads.get(i);
+		return pullLoads.get(i);
 	}
 	
 	public PullLoad getPullLoad(Particle p) {
@@ -398,7 +398,7 @@ public class ParticleSystem {
 				break;
 			}
 		}
-		return (PullLoad) pullLoads.get(index);
+		return pullLoads.get(index);
 	}
 
 	// method for collision handling
@@ -414,10 +414,8 @@ public class ParticleSystem {
 	// particle
 	public int isCoincidentWithParticlePos(Vector3D point) {
 		int index = -1;
-		int i = 0;
-		boolean coincident = false;
 		for (int k = 0; k < this.getNumberOfParticles(); k++) {
-			Particle p = (Particle) particles.get(k);
+			Particle p = particles.get(k);
 			if (p.position.hasEqualComponentsTo(point, 0.1f)) {
 				index = k;
 				return index;
@@ -558,12 +556,12 @@ public class ParticleSystem {
 	}
 
 	public final Attraction removeAttraction(int i) {
-		return (Attraction) attractions.remove(i);
+		return attractions.remove(i);
 	}
 
 	public final LinearElement removeLinearElement(int i) {
 		currentElementIndex.remove(i, currentElementIndex.get(i));
-		return (LinearElement) linearElements.remove(i);
+		return linearElements.remove(i);
 	}
 
 	public final void removeLinearElement(LinearElement e) {
@@ -643,7 +641,7 @@ public class ParticleSystem {
 
 	public final PullLoad removePullLoad(int i) {
 		pullLoads.get(i).iFrame.removeFromAgentPool(gui.mainScene.motionAgent());
-		return (PullLoad) pullLoads.remove(i);
+		return pullLoads.remove(i);
 	}
 
 	public final void removePullLoad(Particle p) {
@@ -658,7 +656,7 @@ public class ParticleSystem {
 
 	public final UdlLoad removeUdlLoad(int i) {
 		udlLoadElements.remove(udlLoads.get(i));
-		return (UdlLoad) udlLoads.remove(i);
+		return udlLoads.remove(i);
 	}
 
 	public final void removeUdlLoad(LinearElement e) {

@@ -108,17 +108,17 @@ public class UdlLoad implements Force {
 	public final void apply() {
 		if (on) {
 			// Apply damping only along the load direction
-			float Va2bX = (element.getOneEnd().velocity.x);
-			float Va2bY = (element.getOneEnd().velocity.y);
-			float Va2bZ = (element.getOneEnd().velocity.z);
+			float velX = element.getOneEnd().velocity.x;
+			float velY = element.getOneEnd().velocity.y;
+			float velZ = element.getOneEnd().velocity.z;
 			float dampingForcea = -1 * damping
-					* (dir.x * Va2bX + dir.y * Va2bY + dir.z * Va2bZ);
+					* (dir.x * velX + dir.y * velY + dir.z * velZ);
 
-			Va2bX = (element.getTheOtherEnd().velocity.x);
-			Va2bY = (element.getTheOtherEnd().velocity.y);
-			Va2bZ = (element.getTheOtherEnd().velocity.z);
+			velX = element.getTheOtherEnd().velocity.x;
+			velY = element.getTheOtherEnd().velocity.y;
+			velZ = element.getTheOtherEnd().velocity.z;
 			float dampingForceb = -1 * damping
-					* (dir.x * Va2bX + dir.y * Va2bY + dir.z * Va2bZ);
+					* (dir.x * velX + dir.y * velY + dir.z * velZ);
 
 			// The target net load
 			totalForcea = (-1 * totalForce + dampingForcea) * 0.5f;
