@@ -87,7 +87,7 @@ public class Draw {
 					pIntersect.x, pIntersect.y, pIntersect.z,
 					particleSystem.particles.size());
 			p = particleSystem.getParticle(particleSystem.particles.size() - 1);
-			particleSystem.makePull(p, (float) gui
+			particleSystem.makePull(p, gui
 					.getSliderValue("load_magnitude"));
 			String supportState = gui.getDropdown("nodes").getStateId();
 			p.setConstraints(supportState);
@@ -446,10 +446,10 @@ public class Draw {
 			Vector3D v1 = pB.position();
 			float length = v0.distanceTo(v1);
 			particleSystem.makeLinearElement(pA, pB,
-					(float) gui.getSliderValue("elastic_modulus"), parent.G,
-					(float) gui.getSliderValue("section_radius")/parent.sectionRadScaleFactor,
+					gui.getSliderValue("elastic_modulus"), parent.G,
+					gui.getSliderValue("section_radius")/parent.sectionRadScaleFactor,
 					parent.density, parent.fictitiousMassFactor,
-					(float) gui.getSliderValue("element_damping"), length,
+					gui.getSliderValue("element_damping"), length,
 					parent.prestress,
 					gui.getDropdown("elements").getStateId());
 			particleSystem.selectedParticleCounter = 0;
@@ -462,12 +462,12 @@ public class Draw {
 		p = particleSystem.makeParticle(parent.defaultMass,
 				parent.defaultFictiousMass, parent.defaultRotInertia, v.x, v.y,
 				v.z, particleSystem.particles.size());
-		particleSystem.makePull(p, (float) gui.getSliderValue("load_magnitude"));
+		particleSystem.makePull(p, gui.getSliderValue("load_magnitude"));
 		particleSystem.elementsToParticles.put(p, null);
 	}
 
 	public void meshNewElement(float length) {
-		elementMeshSize = (float) gui.getSliderValue("element_length");
+		elementMeshSize = gui.getSliderValue("element_length");
 		// choose the whole number of divisions closest to length / mesh size
 		float meshRatio = length / elementMeshSize;
 		int meshUpperBound = PApplet.ceil(meshRatio);
@@ -624,7 +624,7 @@ public class Draw {
 						newp.angularMomentum.set(ppAngMomentum);
 						newp.moment.set(ppMoment);
 						newp.force.set(ppforce);
-						particleSystem.makePull(newp, (float) gui
+						particleSystem.makePull(newp, gui
 								.getSliderValue("load_magnitude"));
 						s.setA(newp);
 
@@ -641,7 +641,7 @@ public class Draw {
 						newp.angularMomentum.set(ppAngMomentum);
 						newp.moment.set(ppMoment);
 						newp.force.set(ppforce);
-						particleSystem.makePull(newp, (float) gui
+						particleSystem.makePull(newp, gui
 								.getSliderValue("load_magnitude"));
 						s.setB(newp);
 					}
@@ -696,7 +696,7 @@ public class Draw {
 										particleSystem
 												.makePull(
 														newp,
-														(float) gui.getSliderValue("load_magnitude"));
+														gui.getSliderValue("load_magnitude"));
 										s.setA(newp);
 
 									} else if (s.getTheOtherEnd().position()
@@ -711,7 +711,7 @@ public class Draw {
 										particleSystem
 												.makePull(
 														newp,
-														(float) gui.getSliderValue("load_magnitude"));
+														gui.getSliderValue("load_magnitude"));
 										s.setB(newp);
 									}
 								}
@@ -737,7 +737,7 @@ public class Draw {
 	}
 
 	public void snap() {
-		int gridStep = (int) gridDivisionMinor;
+		int gridStep = gridDivisionMinor;
 		if ((clickCount >= 1) & orthoLock) {
 			p1Local = parent.gui.mainScene.navigator.drawingPlaneFrame
 					.coordinatesOf(p1.position().toVec());

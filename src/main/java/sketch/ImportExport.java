@@ -102,8 +102,8 @@ public class ImportExport {
 				for(int k =0;k<layersIdLines.length;k++){
 					String layerId = layersIdLines[k];
 					if (doc.containsDXFLayer(layerId)) {
-						DXFLayer beam = doc.getDXFLayer(layerId);
-						ArrayList<DXFLine> templines = (ArrayList<DXFLine>)beam.getDXFEntities("LINE");
+						DXFLayer layer = doc.getDXFLayer(layerId);
+						ArrayList<DXFLine> templines = (ArrayList<DXFLine>)layer.getDXFEntities("LINE");
 						if(templines!=null){ 
 							for(int i =0;i<templines.size();i++){
 								linesDxf.add(templines.get(i));
@@ -118,8 +118,8 @@ public class ImportExport {
 				for(int k =0;k<layersIdConstraints.length;k++){
 					String layerId = layersIdConstraints[k];
 					if (doc.containsDXFLayer(layerId)) {
-						DXFLayer encastre = doc.getDXFLayer(layerId);
-						ArrayList<DXFCircle> tempConstraintsCircle = (ArrayList<DXFCircle>)encastre.getDXFEntities("CIRCLE");
+						DXFLayer layer = doc.getDXFLayer(layerId);
+						ArrayList<DXFCircle> tempConstraintsCircle = (ArrayList<DXFCircle>)layer.getDXFEntities("CIRCLE");
 						if(tempConstraintsCircle!=null){ 
 							ArrayList<Vector3D> tempConstraints=new ArrayList<Vector3D>();
 							for(int i =0;i<tempConstraintsCircle.size();i++){
@@ -208,7 +208,7 @@ public class ImportExport {
 			q.fromAxisAngle(new Vec(1, 0, 0), PApplet.HALF_PI);
 
 			//write *.dxf file for recentLinearElement  
-			dxf = (RawDXF) parent.createGraphics(parent.width, parent.height, "processing.dxf.RawDXF", FileBrowser.savedFile.getPath());				
+			dxf = (RawDXF) parent.createGraphics(parent.width, parent.height, PApplet.DXF, FileBrowser.savedFile.getPath());				
 			dxf.beginRaw(dxf);
 
 			for(int k = 0;k<parent.particleSystem.getNumberOfLinearElements();k++){
@@ -389,7 +389,7 @@ public class ImportExport {
 		if(parent.recordPdf&FileBrowser.savedFile!=null){
 
 			//write pdf file for current particle system 
-			pdf = (PGraphicsPDF) parent.createGraphics(parent.width, parent.height, "processing.pdf.PGraphicsPDF", FileBrowser.savedFile.getPath());				
+			pdf = (PGraphicsPDF) parent.createGraphics(parent.width, parent.height, PApplet.PDF, FileBrowser.savedFile.getPath());				
 			parent.gui.mainCanvas.beginRaw(pdf);
 
 			//draw springs (edges)

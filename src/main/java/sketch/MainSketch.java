@@ -92,7 +92,7 @@ public class MainSketch extends PApplet {
 	public float defaultRotInertia = 1f;
 	public float prestress = 0;
 	public float timeStep = 1;
-	public float GRAVITY = 0.009810001f;
+	public float GRAVITY = 9.81f / 1000;
 
 	float distance;
 
@@ -435,8 +435,8 @@ public class MainSketch extends PApplet {
 				&&
 				// Draw a new node if the mouse is over the main canvas and
 				// not over the navigator.
-				((mouseX > 240 ? 1 : 0)
-						& (gui.mouseOverNavigator() ? 0 : 1)) != 0)
+				(mouseX > 240
+						& !gui.mouseOverNavigator()))
 		{
 			draw.newNodeHint();
 		}
@@ -549,15 +549,15 @@ public class MainSketch extends PApplet {
 			gui.drawGUI();
 		} else {
 			// Draw GUI on top of the scene:
-			hint(6);
-			hint(2);
+			hint(DISABLE_OPTIMIZED_STROKE);
+			hint(DISABLE_DEPTH_TEST);
 			gui.mainScene.beginScreenDrawing();
 			plot.numerics();
 			gui.drawGUI();
 			gui.mainScene.endScreenDrawing();
 			
-			hint(-2);
-			hint(-6);
+			hint(ENABLE_DEPTH_TEST);
+			hint(ENABLE_OPTIMIZED_STROKE);
 		}
 		
 		// Write to dxf:
@@ -586,7 +586,7 @@ public class MainSketch extends PApplet {
 	// Events ////////////////////////////////////
 	public void keyPressed() {
 		// Escape Key:
-		if (key == 27) {
+		if (key == ESC) {
 			key = 0;
 		}
 
@@ -1217,10 +1217,6 @@ public class MainSketch extends PApplet {
 			gui.getDropdown("tools").setInactive("move");
 		}
 
-		// Over sliders:
-		boolean over = gui.getSlider("section_radius").over;
-		boolean over1 = gui.getSlider("elastic_modulus").over;
-
 		// Move grabber:
 		if (gui.getDropdown("tools").getState("move").mouseOver) {
 			if (gui.getDropdown("tools")
@@ -1505,10 +1501,10 @@ public class MainSketch extends PApplet {
 		gui.getDropdown("import").resetDropdown();
 		gui.getDropdown("export").resetDropdown();
 
-		Iterator<Slider> guiIt = gui.slidersMap.values()
+		Iterator<Slider> sliderIt = gui.slidersMap.values()
 				.iterator();
-		while (guiIt.hasNext()) {
-			Slider thisSlider = guiIt.next();
+		while (sliderIt.hasNext()) {
+			Slider thisSlider = sliderIt.next();
 			thisSlider.releaseSlider();
 		}
 
@@ -1542,7 +1538,7 @@ public class MainSketch extends PApplet {
 						.getLinearElement(k);
 
 				if (s.isOn()) {
-					s.setE(21000.0f);
+					s.setE(E);
 					s.setStiffness();
 				}
 			}
@@ -1608,31 +1604,31 @@ public class MainSketch extends PApplet {
 				particleSystem.nodeDispLog = new ArrayList<>();
 
 				// Log elements stress header:
-				String temp = "Stress";
+				String header = "Stress";
 				int nElements = particleSystem.elementIndex.size();
 				for (int k = 0; k < nElements; k++) {
 					LinearElement s = (LinearElement) particleSystem.elementIndex.get(k);
 					int elementKey = (Integer) particleSystem.elementIndex.getKey(s);
-					temp = temp + "," + s.type + " " + (elementKey + 1) + " " + "(nodes "
+					header = header + "," + s.type + " " + (elementKey + 1) + " " + "(nodes "
 							+ ((Integer) particleSystem.particleIndex.getKey(s.getOneEnd())).intValue()
 							+ "_"
 							+ ((Integer) particleSystem.particleIndex.getKey(s.getTheOtherEnd())).intValue()
 							+ ")";
 				}
-				particleSystem.elStressLog.add(temp);
+				particleSystem.elStressLog.add(header);
 
 				// Log nodes displacement header:
-				temp = "Displacement";
+				header = "Displacement";
 				int nNodes = particleSystem.particleIndex.size();
 				for (int k = 0; k < nNodes; k++) {
-					temp = temp + "," + " " + "," + "node " + (k + 1) + "," + " ";
+					header = header + "," + " " + "," + "node " + (k + 1) + "," + " ";
 				}
-				particleSystem.nodeDispLog.add(temp);
-				temp = " ";
+				particleSystem.nodeDispLog.add(header);
+				header = " ";
 				for (int k = 0; k < nNodes; k++) {
-					temp = temp + "," + "x" + "," + "y" + "," + "z";
+					header = header + "," + "x" + "," + "y" + "," + "z";
 				}
-				particleSystem.nodeDispLog.add(temp);
+				particleSystem.nodeDispLog.add(header);
 			} else {
 				logStressDisp = false;
 				writeStressDisp = true;
@@ -1698,7 +1694,7 @@ public class MainSketch extends PApplet {
 				draw = new Draw(this, gui, particleSystem);
 
 				plot = new Plot(this, gui, particleSystem);
-				updateGUI = new UpdateGUI(this, gui, particleSystem, 1);
+				updateGUI = new UpdateGUI(this, gui, particleSystem, sectionRadScaleFactor);
 				updateGUI.updateMouseGrabberPool();
 				gui.mainScene.navigator
 						.resetDrawingPlaneToDefault();
@@ -2078,9 +2074,9 @@ public class MainSketch extends PApplet {
 
 			for (int i = 1; i < linearElementRadiusTxt.length; i++) {
 				linearElementRadius.add(PApplet
-						.parseFloat((linearElementRadiusTxt[i])));
+						.parseFloat(linearElementRadiusTxt[i]));
 				linearElementModulus.add(PApplet
-						.parseFloat((linearElementModulusTxt[i])));
+						.parseFloat(linearElementModulusTxt[i]));
 			}
 
 			// If the element properties file does not match the edof array
@@ -2088,7 +2084,7 @@ public class MainSketch extends PApplet {
 				linearElementRadius.clear();
 				linearElementModulus.clear();
 				for (int i = 0; i < edof.length; i++) {
-					linearElementRadius.add((float) gui
+					linearElementRadius.add(gui
 							.getSliderValue("section_radius")
 							/ sectionRadScaleFactor);
 					linearElementModulus.add(gui
@@ -2121,8 +2117,8 @@ public class MainSketch extends PApplet {
 			linearElementRadius.clear();
 		}
 
-		if (((coord.length > 1 ? 1 : 0)
-				& (linearElementLength.length > 1 ? 1 : 0)) != 0) {
+		if (coord.length > 1
+				& linearElementLength.length > 1) {
 			int indeterminacy = particleSystem
 					.getNumberOfLinearElements() + Fix.length - particleSystem
 					.getNumberOfParticles();
@@ -2150,13 +2146,13 @@ public class MainSketch extends PApplet {
 			ArrayList<Point> points = new ArrayList<Point>();
 
 			for (int i = 0; i < lines.size(); i++) {
-				DXFLine l = (DXFLine) lines.get(i);
+				DXFLine l = lines.get(i);
 				points.add(l.getStartPoint());
 				points.add(l.getEndPoint());
 			}
 			for (int j = 0; j < points.size(); j++) {
 				Vector3D v = Vector3D
-						.toVector3D((Point) points.get(j));
+						.toVector3D(points.get(j));
 				if (linePoints.size() > 0) {
 					for (int k = 0; k < linePoints.size(); k++) {
 						if (!v.hasEqualComponentsTo(linePoints)) {
@@ -2196,14 +2192,14 @@ public class MainSketch extends PApplet {
 			ArrayList<IVec> points = new ArrayList<IVec>();
 
 			for (int i = 0; i < lines.size(); i++) {
-				ICurve l = (ICurve) lines.get(i);
+				ICurve l = lines.get(i);
 				points.add(l.start());
 				points.add(l.end());
 			}
 
 			for (int j = 0; j < points.size(); j++) {
 				Vector3D v = Vector3D
-						.toVector3D((IVec) points.get(j));
+						.toVector3D(points.get(j));
 				if (linePoints.size() > 0) {
 					for (int k = 0; k < linePoints.size(); k++) {
 						if (!v.hasEqualComponentsTo(linePoints,
@@ -2322,9 +2318,9 @@ public class MainSketch extends PApplet {
 
 			for (int i = 1; i < linearElementRadiusTxt.length; i++) {
 				linearElementRadius.add(PApplet
-						.parseFloat((linearElementRadiusTxt[i])));
+						.parseFloat(linearElementRadiusTxt[i]));
 				linearElementModulus.add(PApplet
-						.parseFloat((linearElementModulusTxt[i])));
+						.parseFloat(linearElementModulusTxt[i]));
 			}
 
 			// If the element properties file does not match the edof array
@@ -2332,7 +2328,7 @@ public class MainSketch extends PApplet {
 				linearElementRadius.clear();
 				linearElementModulus.clear();
 				for (int i = 0; i < edof.length; i++) {
-					linearElementRadius.add((float) gui
+					linearElementRadius.add(gui
 							.getSliderValue("section_radius")
 							/ sectionRadScaleFactor);
 					linearElementModulus.add(gui
@@ -2347,7 +2343,7 @@ public class MainSketch extends PApplet {
 			linearElementRadius.clear();
 			linearElementModulus.clear();
 			for (int i = 0; i < edof.length; i++) {
-				linearElementRadius.add((float) gui
+				linearElementRadius.add(gui
 						.getSliderValue("section_radius") / sectionRadScaleFactor);
 				linearElementModulus.add(gui
 						.getSliderValue("elastic_modulus"));
@@ -2487,7 +2483,7 @@ public class MainSketch extends PApplet {
 		System.setOut(newOut);
 		gui = new GUI(this);
 		// Choose integrator:
-		integrator = 1;
+		integrator = ParticleSystem.SYMPLECTIC;
 		setModel(gui);
 		System.setErr(oldErr);
 		System.setOut(oldOut);

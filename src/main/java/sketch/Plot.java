@@ -125,12 +125,12 @@ public class Plot {
 			gui.mainCanvas.fill(0);
 
 			// only when no other plot is active: node and element numbers are computed but not drawn
-			if (((gui.getDropdown("forces&deflection").isActive("undeformed_shape") ? 0 : 1)
-					& (gui.getDropdown("moment").isActive("moment-x") ? 0 : 1)
-					& (gui.getDropdown("moment").isActive("moment-y") ? 0 : 1)
-					& (gui.getDropdown("forces&deflection").isActive("stress") ? 0 : 1)
-					& (gui.getDropdown("shear").isActive("shear-x") ? 0 : 1)
-					& (gui.getDropdown("shear").isActive("shear-y") ? 0 : 1)) == 1) {
+			if (!gui.getDropdown("forces&deflection").isActive("undeformed_shape")
+					& !gui.getDropdown("moment").isActive("moment-x")
+					& !gui.getDropdown("moment").isActive("moment-y")
+					& !gui.getDropdown("forces&deflection").isActive("stress")
+					& !gui.getDropdown("shear").isActive("shear-x")
+					& !gui.getDropdown("shear").isActive("shear-y")) {
 
 				for (int k = 0; k < particleSystem.getNumberOfParticles(); k++) {
 
@@ -165,12 +165,12 @@ public class Plot {
 					// displacement for the particle
 					if (gui.getDropdown("forces&deflection").isActive("undeformed_shape")) {
 						PVector disp = p.position.subtractFrom(p.originalPosition).toPVector();
-						String dispx = String.format("%.0f", (float) disp.x);
-						String dispy = String.format("%.0f", (float) disp.y);
-						String dispz = String.format("%.0f", (float) disp.z);
+						String dispx = String.format("%.0f", disp.x);
+						String dispy = String.format("%.0f", disp.y);
+						String dispz = String.format("%.0f", disp.z);
 
-						parent.text("(" + dispx + "," + dispy + "," + dispz + ")", (float) pos.x(),
-								(float) pos.y() - txtYOffset);
+						parent.text("(" + dispx + "," + dispy + "," + dispz + ")", pos.x(),
+								pos.y() - txtYOffset);
 
 					}
 					if (gui.getDropdown("moment").isActive("moment-x")
@@ -192,14 +192,14 @@ public class Plot {
 
 										pos = gui.mainScene.camera().projectedCoordinatesOf(s.momentPlotPointsX[0].toVec());
 
-										parent.text(String.format("%.0f", (float) m0) + "Nm", (float) pos.x(),
-												(float) pos.y() - txtYOffset);
+										parent.text(String.format("%.0f", m0) + "Nm", pos.x(),
+												pos.y() - txtYOffset);
 
 									} else {
 
 										pos=gui.mainScene.camera().projectedCoordinatesOf(s.momentPlotPointsX[1].toVec());
-										parent.text(String.format("%.0f", (float) m1) + "Nm", (float) pos.x(),
-												(float) pos.y() - txtYOffset);
+										parent.text(String.format("%.0f", m1) + "Nm", pos.x(),
+												pos.y() - txtYOffset);
 									}
 								}
 								// bending moment in y axis for the particle
@@ -212,14 +212,14 @@ public class Plot {
 
 										pos = gui.mainScene.camera().projectedCoordinatesOf(s.momentPlotPointsY[0].toVec());
 
-										parent.text(String.format("%.0f", (float) m0) + "Nm", (float) pos.x(),
-												(float) pos.y() - txtYOffset);
+										parent.text(String.format("%.0f", m0) + "Nm", pos.x(),
+												pos.y() - txtYOffset);
 
 									} else {
 
 										pos=gui.mainScene.camera().projectedCoordinatesOf(s.momentPlotPointsY[1].toVec());
-										parent.text(String.format("%.0f", (float) m1) + "Nm", (float) pos.x(),
-												(float) pos.y() - txtYOffset);
+										parent.text(String.format("%.0f", m1) + "Nm", pos.x(),
+												pos.y() - txtYOffset);
 
 									}
 								}
@@ -239,23 +239,23 @@ public class Plot {
 					LinearElement s = particleSystem.getLinearElement(k);
 					if (gui.getDropdown("forces&deflection").isActive("stress")) {
 						Vec pos = gui.mainScene.camera().projectedCoordinatesOf(s.getMidPoint().toVec());
-						parent.text(String.format("%.1f", (float) s.stress) + "MPa", (float) pos.x(),
-								(float) pos.y() - txtYOffset);
+						parent.text(String.format("%.1f", s.stress) + "MPa", pos.x(),
+								pos.y() - txtYOffset);
 					}
 
 					// the shear force in x direction for the element
 					if (gui.getDropdown("shear").isActive("shear-x")) {
 						Vec pos = gui.mainScene.camera().projectedCoordinatesOf(
 								s.shearPlotPointsX[0].addTo(s.orientationVector.multiply(0.5f)).toVec());
-						parent.text(String.format("%.0f", (float) s.EndShearForceX[0] * 1e3f) + "N", (float) pos.x(),
-								(float) pos.y() - txtYOffset);
+						parent.text(String.format("%.0f", s.EndShearForceX[0] * 1e3f) + "N", pos.x(),
+								pos.y() - txtYOffset);
 					}
 					// shear force in y direction for the element
 					if (gui.getDropdown("shear").isActive("shear-y")) {
 						Vec pos = gui.mainScene.camera().projectedCoordinatesOf(
 								s.shearPlotPointsY[0].addTo(s.orientationVector.multiply(0.5f)).toVec());
-						parent.text(String.format("%.0f", (float) s.EndShearForceY[0] * 1e3f) + "N", (float) pos.x(),
-								(float) pos.y() - txtYOffset);
+						parent.text(String.format("%.0f", s.EndShearForceY[0] * 1e3f) + "N", pos.x(),
+								pos.y() - txtYOffset);
 					}
 				}
 			}
@@ -264,23 +264,23 @@ public class Plot {
 				if (particleSystem.pullLoads.get(i).isSelected()) {
 					PullLoad f = particleSystem.pullLoads.get(i);
 					Vec pos = gui.mainScene.camera().projectedCoordinatesOf(f.iFrame.position());
-					parent.text(String.format("%.1f", (float) f.pullForce) + "kN", (float) pos.x(),
-							(float) pos.y());
+					parent.text(String.format("%.1f", f.pullForce) + "kN", pos.x(),
+							pos.y());
 				}
 			}
 
 			for (int i = 0; i < particleSystem.pointLoads.size(); i++) {
 				PointLoad f = particleSystem.pointLoads.get(i);
 				Vec pos = gui.mainScene.camera().projectedCoordinatesOf(f.iFrame.position());
-				parent.text(String.format("%.1f", (float) f.totalForce) + "kN", (float) pos.x(),
-						(float) pos.y());
+				parent.text(String.format("%.1f", f.totalForce) + "kN", pos.x(),
+						pos.y());
 			}
 
 			for (int i = 0; i < particleSystem.udlLoads.size(); i++) {
 				UdlLoad u = particleSystem.udlLoads.get(i);
 				Vec pos = gui.mainScene.camera().projectedCoordinatesOf(u.iFrame.position());
-				parent.text(String.format("%.1f", (float) u.totalForce) + "kN", (float) pos.x(),
-						(float) pos.y());
+				parent.text(String.format("%.1f", u.totalForce) + "kN", pos.x(),
+						pos.y());
 			}
 
 			gui.mainCanvas.popStyle();
@@ -350,14 +350,14 @@ public class Plot {
 					from = p.position.toVec();
 
 					Vec pos = gui.mainScene.camera().projectedCoordinatesOf(Vec.add(from, toX));
-					parent.text(String.format("%.1f", (float) p.netForce.x) + "kN",
-							(float) pos.x(), (float) pos.y());
+					parent.text(String.format("%.1f", p.netForce.x) + "kN",
+							pos.x(), pos.y());
 					pos = gui.mainScene.camera().projectedCoordinatesOf(Vec.add(from, toY));
-					parent.text(String.format("%.1f", (float) p.netForce.y) + "kN",
-							(float) pos.x(), (float) pos.y() );
+					parent.text(String.format("%.1f", p.netForce.y) + "kN",
+							pos.x(), pos.y() );
 					pos = gui.mainScene.camera().projectedCoordinatesOf(Vec.add(from, toZ));
-					parent.text(String.format("%.1f", (float) p.netForce.z) + "kN",
-							(float) pos.x(), (float) pos.y());
+					parent.text(String.format("%.1f", p.netForce.z) + "kN",
+							pos.x(), pos.y());
 
 					gui.mainCanvas.popStyle();
 

@@ -122,7 +122,7 @@ public class SubSketch extends EmbeddedSketch {
 
 	public void cursors() {
 		if (XYNearSliderOver || moveXYNearSlider) {
-			cursor(12);
+			cursor(HAND);
 			zoomer.setMouseMask(-1);
 		} else {
 			cursor(CROSS);

@@ -81,7 +81,7 @@ public class UpdateGUI{
 		boolean active = false;
 		
 		for(int i = 0; i < gui.toolbar[2].dropdowns.size(); i++){
-			 Dropdown d = (Dropdown)gui.toolbar[2].dropdowns.get(i);
+			 Dropdown d = gui.toolbar[2].dropdowns.get(i);
 			 if(d.isActive()){
 				 active = true;
 				 break;
@@ -101,7 +101,7 @@ public class UpdateGUI{
 		}
 		
 		for (int i = 0; i < gui.currentToolbar.dropdowns.size(); i++){
-			Dropdown thisDropdown = (Dropdown)gui.currentToolbar.dropdowns.get(i);
+			Dropdown thisDropdown = gui.currentToolbar.dropdowns.get(i);
 			if (thisDropdown.expanded){
 				for (int j = 0; j < thisDropdown.states.length; j++){
 					if (thisDropdown.states[j].mouseOver){
