@@ -15,7 +15,7 @@ import processing.core.PApplet;
 import processing.event.MouseEvent;
 
 /**
- * The analysis jobs (8, 9, 10, 12; 13 in LogDataTest) driven as a user does: toolbar
+ * Loads, engines, load factors and properties (the data log is in LogDataTest) driven as a user does: toolbar
  * tabs, toolbox states and sliders are clicked where they are drawn, model
  * items are picked and dragged where they are seen.
  */
@@ -95,7 +95,7 @@ public class AnalysisTest {
 		assertEquals(0, cable.computeAxialStress(), 0);
 	}
 
-	/** Job 8: a node or an element takes one load, whatever loads came and went before. */
+	/** A node or an element takes one load, whatever loads came and went before. */
 	@Test
 	public void loadsStayOneToANodeOrElementAfterRemovals() {
 		MainSketch s = start();

@@ -18,7 +18,7 @@ import processing.event.MouseEvent;
 import remixlab.dandelion.geom.Vec;
 import solnoRel.State;
 
-/** Jobs 2-5: drawing, supports, selection, moving and deleting, as a user clicks and drags them. */
+/** Drawing, supports, selection, moving and deleting, as a user clicks and drags them. */
 public class DrawingTest {
 
 	/** A press held for a frame (the program reads mousePressed while drawing), then release and click. */
@@ -45,7 +45,7 @@ public class DrawingTest {
 		TestSketch.frames(s, 1);
 	}
 
-	/** Job 2 (proscene issue): a click adds one node or support on the grid point under the pixel. */
+	/** A click adds one node or support on the grid point under the pixel. */
 	@Test
 	public void nodeToolsAddANodeOnTheGridPointUnderTheClick() {
 		MainSketch s = start();
@@ -72,7 +72,7 @@ public class DrawingTest {
 		assertTrue(ps.getParticle(7).isFullyConstrained());
 	}
 
-	/** Job 3: a polyline from node 1, cut to the element length; right clicks end it, then drop the tool. */
+	/** A polyline from node 1, cut to the element length; right clicks end it, then drop the tool. */
 	@Test
 	public void elementToolDrawsSubdividedPolylinesUntilRightClick() {
 		MainSketch s = start();
@@ -105,7 +105,7 @@ public class DrawingTest {
 		assertEquals("null", s.gui.getDropdown("elements").getStateId());
 	}
 
-	/** Job 4: edof circles release and fix an end rotation at the joint; supports dropped on nodes; roller arrows. */
+	/** Edof circles release and fix an end rotation at the joint; supports dropped on nodes; roller arrows. */
 	@Test
 	public void toolboxDropsSetEndReleasesAndSupports() {
 		MainSketch s = start();
@@ -141,7 +141,7 @@ public class DrawingTest {
 		assertEquals(0, p.dofTran.x + p.dofTran.z, 0);
 	}
 
-	/** Job 5 (proscene issue): a box selects exactly the nodes and elements inside; the delete icon removes them. */
+	/** A box selects exactly the nodes and elements inside; the delete icon removes them. */
 	@Test
 	public void boxSelectsExactlyWhatIsInsideAndDeleteRemovesIt() {
 		MainSketch s = start();
@@ -161,7 +161,7 @@ public class DrawingTest {
 		assertEquals("select", s.gui.getDropdown("tools").getStateId());
 	}
 
-	/** Jobs 4 and 5: a type applies to the selection left after a right click takes one element out, or after a node button cleared it. */
+	/** A type applies to the selection left after a right click takes one element out, or after a node button cleared it. */
 	@Test
 	public void typeAppliesToWhatIsLeftSelected() {
 		MainSketch s = start();
@@ -188,7 +188,7 @@ public class DrawingTest {
 		assertEquals("beam", column.type);
 	}
 
-	/** Job 2: with ortho on, the node tool snaps to the last node, and draws the first node of an empty model. */
+	/** With ortho on, the node tool snaps to the last node, and draws the first node of an empty model. */
 	@Test
 	public void orthoNodeToolOnAnEmptyModel() {
 		MainSketch s = start();
@@ -209,7 +209,7 @@ public class DrawingTest {
 		assertEquals(ps.getParticle(0).position.y, ps.getParticle(1).position.y, 1e-3f);
 	}
 
-	/** Job 5: move drags a node and its elements take the new length as rest length. */
+	/** Move drags a node and its elements take the new length as rest length. */
 	@Test
 	public void moveToolDragsANode() {
 		MainSketch s = start();
@@ -225,7 +225,7 @@ public class DrawingTest {
 		assertTrue(column.restLength > 400);
 	}
 
-	/** Job 5: delete by click (an element, a support, a joint) and by dragging the delete icon across elements. */
+	/** Delete by click (an element, a support, a joint) and by dragging the delete icon across elements. */
 	@Test
 	public void deleteByClickAndByDraggingTheIcon() {
 		MainSketch s = start();
@@ -260,7 +260,7 @@ public class DrawingTest {
 		assertEquals("null", s.gui.getDropdown("tools").getStateId());
 	}
 
-	/** Proscene issue: dragging a point-load handle sets the load's direction and magnitude; delete removes the load. */
+	/** Dragging a point-load handle sets the load's direction and magnitude; delete removes the load. */
 	@Test
 	public void pointLoadHandleDragSetsDirectionAndMagnitude() {
 		MainSketch s = start();

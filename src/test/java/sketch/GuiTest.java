@@ -24,7 +24,7 @@ import solnoRel.State;
 import solnoRel.Toolbar;
 import solnoRel.Toolbox;
 
-/** Jobs 17 (keys) and 18 (GUI chrome), driven by keys and clicks where the GUI draws its parts. */
+/** The keys and the GUI chrome, driven by keys and clicks where the GUI draws its parts. */
 public class GuiTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
@@ -76,10 +76,6 @@ public class GuiTest {
 		}
 	}
 
-	static MainSketch startOn(Canvas c) {
-		return TestSketch.start(c);
-	}
-
 	static void key(MainSketch s, char k) {
 		s.postEvent(new KeyEvent(null, System.currentTimeMillis(), KeyEvent.PRESS, 0, k, k));
 	}
@@ -91,7 +87,7 @@ public class GuiTest {
 		}
 	}
 
-	/** Job 17: p saves the screen, a saves a frame every 100 ms until s (paths as written, under the sketch path). */
+	/** The key p saves the screen, a saves a frame every 100 ms until s (paths as written, under the sketch path). */
 	@Test
 	public void keysSaveTheScreenAndAnimationFrames() {
 		MainSketch s = start();
@@ -115,11 +111,11 @@ public class GuiTest {
 		assertEquals(3, dir.list().length);
 	}
 
-	/** Job 18: tabs switch the toolbar; toolboxes pick one state or several; a title folds its dropdown. */
+	/** Tabs switch the toolbar; toolboxes pick one state or several; a title folds its dropdown. */
 	@Test
 	public void tabsSwitchToolbarsAndToolboxesPickStates() {
 		Canvas c = new Canvas();
-		MainSketch s = startOn(c);
+		MainSketch s = start(c);
 		GUI gui = s.gui;
 		open(s, 2);
 		assertSame(gui.toolbar[2], gui.currentToolbar);
@@ -147,7 +143,7 @@ public class GuiTest {
 		assertEquals(y, nodes.y);
 	}
 
-	/** Job 18: the scroller brings the foot of a toolbar taller than the window into view, and back. */
+	/** The scroller brings the foot of a toolbar taller than the window into view, and back. */
 	@Test
 	public void scrollerMovesATallToolbar() {
 		MainSketch s = start();
@@ -165,7 +161,7 @@ public class GuiTest {
 		assertEquals(t.defaultY, t.y1, 1);
 	}
 
-	/** Job 18: a slider's pin follows the mouse while pressed, within its range, and sets what it controls. */
+	/** A slider's pin follows the mouse while pressed, within its range, and sets what it controls. */
 	@Test
 	public void sliderFollowsTheMouseWithinItsRange() {
 		MainSketch s = start();
@@ -183,7 +179,7 @@ public class GuiTest {
 		assertEquals(16, size.getValue(), 0);
 	}
 
-	/** Job 18: dropdowns take state ids by their text, not by the string object that holds it. */
+	/** Dropdowns take state ids by their text, not by the string object that holds it. */
 	@Test
 	public void dropdownsFindStatesByIdText() {
 		MainSketch s = start();
@@ -198,7 +194,7 @@ public class GuiTest {
 		assertNull(tools.getState());
 	}
 
-	/** Job 18: a slider with decimals set by value shows that value; a toolbox of nine tools wraps to a third row. */
+	/** A slider with decimals set by value shows that value; a toolbox of nine tools wraps to a third row. */
 	@Test
 	public void slidersTakeValuesAndToolboxesWrapTheirTools() {
 		MainSketch s = start();
@@ -218,11 +214,11 @@ public class GuiTest {
 		assertEquals(box.states[0].y + 50, box.states[4].y);
 	}
 
-	/** Job 18: hovering a tool shows its autotip after a delay; a click on the tip turns tips off, and on again. */
+	/** Hovering a tool shows its autotip after a delay; a click on the tip turns tips off, and on again. */
 	@Test
 	public void autotipShowsOnHoverAndTurnsOffAndOn() {
 		Canvas c = new Canvas();
-		MainSketch s = startOn(c);
+		MainSketch s = start(c);
 		GUI gui = s.gui;
 		State move = gui.getDropdown("tools").getState("move");
 		hover(s, move.x + 25, move.y + 25);
@@ -245,7 +241,7 @@ public class GuiTest {
 		assertTrue(gui.autotip.infoToggle);
 	}
 
-	/** Job 18: the instability alert slides in and stays until it is clicked. */
+	/** The instability alert slides in and stays until it is clicked. */
 	@Test
 	public void alertStaysUntilClicked() {
 		MainSketch s = start();
@@ -260,11 +256,11 @@ public class GuiTest {
 		assertTrue(s.gui.alert.y < -s.gui.alert.height);
 	}
 
-	/** Job 18: the legend toggle shows and hides the legend; a drag on the legend leaves the camera alone. */
+	/** The legend toggle shows and hides the legend; a drag on the legend leaves the camera alone. */
 	@Test
 	public void legendTogglesAndHoldsOffTheCamera() {
 		Canvas c = new Canvas();
-		MainSketch s = startOn(c);
+		MainSketch s = start(c);
 		Legend legend = s.gui.legend;
 		click(s, legend.x + legend.w - 20, legend.y + 5);
 		TestSketch.frames(s, 60);

@@ -92,7 +92,7 @@ public class ImportExportTest {
 		return s;
 	}
 
-	// Jobs 16 and 14: DXF export of the model, then import of that file (the program's own layout).
+	// DXF export of the model, then import of that file (the program's own layout).
 	@Test
 	public void dxfExportThenImportGivesTheSameNodesElementsAndTypes() throws Exception {
 		MainSketch s = start();
@@ -104,7 +104,7 @@ public class ImportExportTest {
 		assertEquals(before, model(s, false));
 	}
 
-	// Job 14: a layered AutoCAD DXF with elementProperties.csv beside it; unknown entity and layer are skipped.
+	// A layered AutoCAD DXF with elementProperties.csv beside it; unknown entity and layer are skipped.
 	@Test
 	public void layeredDxfImportsElementsSupportsAndProperties() throws Exception {
 		MainSketch s = start();
@@ -131,7 +131,7 @@ public class ImportExportTest {
 		assertEquals(21000, s.particleSystem.getLinearElement(2).getE(), 1e-3);
 	}
 
-	// Jobs 16 and 15: 3DM export, then import, keeps elements, types and supports.
+	// 3DM export, then import, keeps elements, types and supports.
 	@Test
 	public void threeDMExportThenImportKeepsElementsAndSupports() throws Exception {
 		MainSketch s = start();
@@ -142,7 +142,7 @@ public class ImportExportTest {
 		assertEquals(before, model(s, true));
 	}
 
-	// Jobs 14 and 16: a cancelled chooser changes nothing; the export waits for a file.
+	// A cancelled chooser changes nothing; the export waits for a file.
 	@Test
 	public void cancelledChoosersLeaveTheModelAndWriteNothing() throws Exception {
 		MainSketch s = start();
@@ -168,7 +168,7 @@ public class ImportExportTest {
 		assertNull(FileBrowser.savedFile);
 	}
 
-	// Jobs 15 and 16: quad panels imported from a 3DM stay quads, on the screen and in the exported file.
+	// Quad panels imported from a 3DM stay quads, on the screen and in the exported file.
 	@Test
 	public void threeDMQuadPanelsStayQuads() throws Exception {
 		GuiTest.Canvas c = new GuiTest.Canvas();
@@ -199,7 +199,7 @@ public class ImportExportTest {
 		assertEquals(3, quads);
 	}
 
-	// Job 16: the JPEG export writes the frame.
+	// The JPEG export writes the frame.
 	@Test
 	public void jpegExportWritesTheFrame() throws Exception {
 		byte[] jpeg = Files.readAllBytes(export(start(), "view.jpeg").toPath());

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import processing.core.PApplet;
 
-/** Job 13: the stress and displacement log, driven with TestSketch's user actions. */
+/** The stress and displacement log, driven with TestSketch's user actions. */
 public class LogDataTest {
 
 	@Test

@@ -12,7 +12,7 @@ import processing.core.PApplet;
 import processing.event.MouseEvent;
 import solnoRel.Legend;
 
-/** Job 11: the plots, seen in what they draw (GuiTest.Canvas) and in the values they compute. */
+/** The plots, seen in what they draw (GuiTest.Canvas) and in the values they compute. */
 public class PlotTest {
 
 	static String f(String format, float v) {
@@ -33,7 +33,7 @@ public class PlotTest {
 	@Test
 	public void reactionsAndStressesInAxialAndVonMisesFromTheLegend() {
 		GuiTest.Canvas c = new GuiTest.Canvas();
-		MainSketch s = GuiTest.startOn(c);
+		MainSketch s = start(c);
 		slide(s, 1, "gravity", 150); // factor 5
 		pick(s, 1, "loads", "gravity");
 		pick(s, 2, "plottext", "show_plot_text");
@@ -73,7 +73,7 @@ public class PlotTest {
 	@Test
 	public void displacementsUndeformedShapeShearAndMomentsOfAPulledFrame() {
 		GuiTest.Canvas c = new GuiTest.Canvas();
-		MainSketch s = GuiTest.startOn(c);
+		MainSketch s = start(c);
 		slide(s, 3, "damping", 15);
 		pick(s, 1, "loads", "pull");
 		pick(s, 2, "plottext", "show_plot_text");

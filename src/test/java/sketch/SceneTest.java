@@ -12,7 +12,7 @@ import processing.event.MouseEvent;
 import remixlab.dandelion.geom.Vec;
 import solnoRel.Slider;
 
-/** Jobs 6 and 7: the drawing plane, the view and the resets, driven from the DRAW toolbar and the navigator. */
+/** The drawing plane, the view and the resets, driven from the DRAW toolbar and the navigator. */
 public class SceneTest {
 
 	static Particle last(MainSketch s) {
@@ -29,7 +29,7 @@ public class SceneTest {
 		assertEquals(0, x.distance(new Vec(1, 0, 0)), 1e-4f);
 	}
 
-	/** Job 6: the slider shifts the plane new nodes land on, the up arrow lays it flat, 3 picked nodes set it. */
+	/** The slider shifts the plane new nodes land on, the up arrow lays it flat, 3 picked nodes set it. */
 	@Test
 	public void drawingPlaneMovesTurnsAndFollowsThreeNodes() {
 		MainSketch s = start();
@@ -60,7 +60,7 @@ public class SceneTest {
 		assertEquals(0, last(s).position.z, 1e-3f);
 	}
 
-	/** Job 6: the plane follows the translate slider dragged in equal steps, frame by frame. */
+	/** The plane follows the translate slider dragged in equal steps, frame by frame. */
 	@Test
 	public void drawingPlaneFollowsTheSliderStepByStep() {
 		MainSketch s = start();
@@ -77,7 +77,7 @@ public class SceneTest {
 		assertEquals(-200, s.gui.mainScene.navigator.drawingPlaneFrame.position().z(), 1e-3f);
 	}
 
-	/** Job 6: ortho snap keeps each new point of a polyline in line with the last one. */
+	/** Ortho snap keeps each new point of a polyline in line with the last one. */
 	@Test
 	public void orthoSnapsToTheLastPoint() {
 		MainSketch s = start();
@@ -95,7 +95,7 @@ public class SceneTest {
 		assertTrue(c.y() > b.y() + 150);
 	}
 
-	/** Job 6: plane view squares the camera to the drawing plane and holds it there while active. */
+	/** Plane view squares the camera to the drawing plane and holds it there while active. */
 	@Test
 	public void planeViewAlignsAndLocksTheCamera() {
 		MainSketch s = start();
@@ -110,7 +110,7 @@ public class SceneTest {
 		assertTrue(s.gui.mainScene.camera().frame().xAxis().x() < 0.9f);
 	}
 
-	/** Job 7: reset camera restores the view and drawing plane but keeps the model; reset restores the model. */
+	/** Reset camera restores the view and drawing plane but keeps the model; reset restores the model. */
 	@Test
 	public void resetCameraAndResetModel() {
 		MainSketch s = start();

@@ -13,7 +13,7 @@ import org.junit.Test;
 
 public class StartTest {
 
-	/** Job 1: the GUI and the default model, a portal frame of three beams on two encastre supports. */
+	/** The GUI and the default model, a portal frame of three beams on two encastre supports. */
 	@Test
 	public void startsWithTheDefaultPortalFrame() {
 		MainSketch s = TestSketch.start();
