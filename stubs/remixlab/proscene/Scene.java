@@ -69,10 +69,6 @@ public class Scene implements PConstants {
 		return pgraphics;
 	}
 
-	public boolean isOffscreen() {
-		return offscreen;
-	}
-
 	public Camera camera() {
 		return camera;
 	}
@@ -127,10 +123,6 @@ public class Scene implements PConstants {
 
 	public void disableMouseAgent() {
 		mouse.enabled = false;
-	}
-
-	public boolean isMouseAgentEnabled() {
-		return mouse.enabled;
 	}
 
 	/** There is no keyboard agent: keys stay with the sketch. */
@@ -366,10 +358,6 @@ public class Scene implements PConstants {
 			eyeDrags.put(key(0, RIGHT), Constants.DOF2Action.TRANSLATE);
 			frameDrags.put(key(0, LEFT), Constants.DOF2Action.ROTATE);
 			frameDrags.put(key(0, RIGHT), Constants.DOF2Action.TRANSLATE);
-		}
-
-		public boolean isEnabled() {
-			return enabled;
 		}
 
 		/** Handles one Processing mouse event (what registerMethod("mouseEvent") delivers). */

@@ -43,10 +43,6 @@ public class Agent {
 		return trackedGrabber != null ? trackedGrabber : defaultGrabber;
 	}
 
-	public Grabber defaultGrabber() {
-		return defaultGrabber;
-	}
-
 	/** Sets the grabber used when no pool member grabs. null is ignored. */
 	public void setDefaultGrabber(Grabber g) {
 		if (g != null)

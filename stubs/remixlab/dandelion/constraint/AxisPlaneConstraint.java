@@ -37,10 +37,6 @@ public abstract class AxisPlaneConstraint {
 		tType = type;
 	}
 
-	public void setRotationConstraintType(Type type) {
-		rType = type;
-	}
-
 	public void setTranslationConstraint(Type type, Vec direction) {
 		tType = type;
 		tDir = direction.get();

@@ -42,10 +42,6 @@ public class Camera {
 		return frame;
 	}
 
-	public Type type() {
-		return type;
-	}
-
 	public void setType(Type t) {
 		type = t;
 	}
@@ -58,16 +54,8 @@ public class Camera {
 		frame.setPosition(p);
 	}
 
-	public Quat orientation() {
-		return frame.orientation();
-	}
-
 	public Vec sceneCenter() {
 		return sceneCenter.get();
-	}
-
-	public void setSceneCenter(Vec c) {
-		sceneCenter = c.get();
 	}
 
 	/** The pivot of mouse rotations and the target of wheel zooms: the scene center. */
@@ -82,10 +70,6 @@ public class Camera {
 	public void setSceneRadius(float r) {
 		if (r > 0)
 			radius = r;
-	}
-
-	public float fieldOfView() {
-		return fieldOfView;
 	}
 
 	public int screenWidth() {
@@ -191,11 +175,6 @@ public class Camera {
 		float n = zNear(), f = zFar(), top = n * (float) Math.tan(fieldOfView / 2), right = top * aspectRatio();
 		projection.set(n / right, 0, 0, 0, 0, -n / top, 0, 0, 0, 0, -(f + n) / (f - n), -2 * f * n / (f - n), 0, 0,
 				-1, 0);
-	}
-
-	/** The cached view matrix (a copy). */
-	public PMatrix3D getView() {
-		return view.get();
 	}
 
 	/** The cached projection matrix (a copy). */

@@ -27,14 +27,6 @@ public class Frame {
 
 	// Local transform
 
-	public Vec translation() {
-		return trans.get();
-	}
-
-	public void setTranslation(Vec t) {
-		trans = t.get();
-	}
-
 	public Quat rotation() {
 		return rot.get();
 	}
@@ -43,10 +35,6 @@ public class Frame {
 	public void setRotation(Quat q) {
 		rot = q.get();
 		rot.normalize();
-	}
-
-	public float magnitude() {
-		return mag;
 	}
 
 	/** Uniform scale of this frame (applied by applyTransformation and the coordinate conversions). */
@@ -80,10 +68,6 @@ public class Frame {
 			if (a == this)
 				return;
 		ref = f;
-	}
-
-	public AxisPlaneConstraint constraint() {
-		return constraint;
 	}
 
 	/** The constraint applies to mouse-driven motion only. */

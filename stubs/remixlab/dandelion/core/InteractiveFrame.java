@@ -64,18 +64,6 @@ public class InteractiveFrame extends Frame implements Grabber {
 		agent.removeFromPool(this);
 	}
 
-	public float translationSensitivity() {
-		return translationSensitivity;
-	}
-
-	public float rotationSensitivity() {
-		return rotationSensitivity;
-	}
-
-	public float wheelSensitivity() {
-		return wheelSensitivity;
-	}
-
 	public void setTranslationSensitivity(float s) {
 		translationSensitivity = s;
 	}

@@ -32,31 +32,8 @@ public class Quat {
 		fromAxisAngle(axis, angle);
 	}
 
-	public float x() {
-		return x;
-	}
-
-	public float y() {
-		return y;
-	}
-
-	public float z() {
-		return z;
-	}
-
-	public float w() {
-		return w;
-	}
-
 	public Quat get() {
 		return new Quat(x, y, z, w, false);
-	}
-
-	public void set(Quat q) {
-		x = q.x;
-		y = q.y;
-		z = q.z;
-		w = q.w;
 	}
 
 	/** Normalises in place (a zero quaternion becomes the identity) and returns the former norm. */

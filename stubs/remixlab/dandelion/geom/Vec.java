@@ -26,16 +26,8 @@ public class Vec {
 		return vec[2];
 	}
 
-	public void setX(float x) {
-		vec[0] = x;
-	}
-
 	public void setY(float y) {
 		vec[1] = y;
-	}
-
-	public void setZ(float z) {
-		vec[2] = z;
 	}
 
 	public void set(float x, float y, float z) {
